@@ -36,8 +36,8 @@ object AccountManager {
         require(Looper.myLooper() == Looper.getMainLooper()) { "实例化失败,未在主线程调用" }
         val dialogType = DialogType(DialogType.UIType.LOGIN)
         // Prefills the dialog with the last stored user, which may be null.
-        dialogType.setUserInfo(lastUserInfo)
-        dialogType.autoLogin = isAutoLogin
+        dialogType.userInfo = lastUserInfo
+        dialogType.isAutoLogin = isAutoLogin
         LoginHelper.login(activity, dialogType)
     }
 

@@ -97,7 +97,7 @@ object RealNameAuthManager {
      */
     @JvmStatic
     fun onEvent(sessionId: String, actionType: Int) {
-        val userId = AccountManager.getUserId().toString()
+        val userId = AccountManager.userId.toString()
         // Both outcomes are only logged, and nothing reaches the caller.
         ReportTask(sessionId, actionType, userId,
             object : IBaseCallBack<Any> {

@@ -72,7 +72,7 @@ class CustomerWebActivity : Activity() {
         appId = BaseCache.getInstance().appId.toString()
         // Example: "zh-CN"; an empty country gives "zh-".
         language = Locale.getDefault().language + "-" + Locale.getDefault().country
-        val userInfo = AccountManager.getLoginInfo()
+        val userInfo = AccountManager.loginInfo
         if(userInfo != null){
             userId = userInfo.userId.toString()
             accountType = userInfo.accountType

@@ -122,7 +122,7 @@ class SDKActivity : Activity(), CoroutineScope, DialogInterface.OnShowListener, 
                 2 -> 8
                 else -> 6
             }
-            AccountTaskManager.setLoginType(type)
+            AccountTaskManager.loginType = type
             return ProgressContent.newInstance(this, dialogType.userInfo)
         } else {
             return oneClickLogin()
@@ -144,11 +144,11 @@ class SDKActivity : Activity(), CoroutineScope, DialogInterface.OnShowListener, 
             return suspendCoroutine {
                 MobSDKManager.verify(
                     object : MobVerifyCallback {
-                        override fun onComplete(mobTelBean: MobTelBean) {
+                        override fun onComplete(mobTelBean: MobTelBean?) {
                             loadingDialog.cancel()
                             LogUtils.e("一键验证成功")
-                                AccountTaskManager.setLoginType(9)
-                            val content = ProgressContent.newInstance(this@SDKActivity, mobTelBean.transform())
+                                AccountTaskManager.loginType = 9
+                            val content = ProgressContent.newInstance(this@SDKActivity, mobTelBean!!.transform())
                             it.resumeWith(kotlin.Result.success(content))
                         }
 
@@ -178,7 +178,7 @@ class SDKActivity : Activity(), CoroutineScope, DialogInterface.OnShowListener, 
      * 普通登陆界面
      */
     private fun phoneLogin(): SDKDialogContent {
-        AccountTaskManager.setLoginType(4)
+        AccountTaskManager.loginType = 4
         return PhoneLoginContent.newInstance(this)
     }
 

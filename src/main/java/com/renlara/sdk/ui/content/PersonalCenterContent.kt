@@ -29,7 +29,7 @@ class PersonalCenterContent private constructor(activity: Activity) :
     /**
      * Read on first use. The !! throws if AccountManager.userInfo is still null then.
      */
-    private val userInfo: UserInfo by lazy { AccountManager.userInfo!! }
+    private val userInfo: UserInfo by lazy { AccountManager.loginInfo!! }
     /**
      * Code reported to the game when the dialog closes. It is 1 if nothing changed, 3 after a
      * phone bind, 0 after a real-name result and 2 after a guest bind. The last successful action

@@ -40,8 +40,8 @@ class PhoneLoginContent private constructor(activity: Activity, private var user
         verifyCodeView = (findViewById(ResourceIdUtils.getId("verifyCodeView")) as VerifyCodeView).also {
             it.isFocusable = true
             it.setVerifyCodeViewClickListener(object : VerifyCodeViewClickListener {
-                override fun onSendVerifyCodeClick(phoneNumber: String) {
-                    verifyCodeView.startCountDown()
+                override fun sendVerifyCode(phoneNumber: String) {
+                    verifyCodeView.countDown(false)
                 }
             })
         }

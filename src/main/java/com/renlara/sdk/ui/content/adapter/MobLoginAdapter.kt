@@ -137,7 +137,7 @@ class MobLoginAdapter : LoginAdapter() {
             url =
                 "https://e.189.cn/sdk/agreement/content.do?type=main&appKey=&hidetop=true&returnUrl="
         }
-        val text = "请先阅读$mOpName及《用户协议》和《隐私协议》"
+        val text = "请先阅读${mOpName}及《用户协议》和《隐私协议》"
         val cusPrivacy1 = "《用户协议》" //自有协议名字
         val cusPrivacy2 = "《隐私协议》" //自有协议名字
         val color1 = ContextCompat.getColor(

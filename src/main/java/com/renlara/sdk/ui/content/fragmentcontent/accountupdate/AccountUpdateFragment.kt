@@ -102,7 +102,7 @@ class AccountUpdateFragment private constructor(
                     phoneNumber,
                     verifyCodeType,
                     LoadingDialog(context),
-                    object : CallBackListener<Any?> {
+                    object : CallBackListener<Any> {
                         // Success shows nothing. Only failures reach the user as a toast.
                         override fun onSuccess(data: Any?) {
                         }

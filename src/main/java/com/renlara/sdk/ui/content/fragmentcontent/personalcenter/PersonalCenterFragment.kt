@@ -59,8 +59,8 @@ class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDia
     private lateinit var safeSettingLayout: View  //安全设置
     private lateinit var authLayout:View
 
-    override val title: String
-        get() = resources.getString(ResourceIdUtils.getStringId("txt_personal_center"))
+    override fun getTitle(): String =
+        resources.getString(ResourceIdUtils.getStringId("txt_personal_center"))
 
     override fun onCreateView(inflater: LayoutInflater?): View? {
         // Inflated with no parent. A null inflater gives a null view.

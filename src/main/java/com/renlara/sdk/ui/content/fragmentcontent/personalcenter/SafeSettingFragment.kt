@@ -94,7 +94,7 @@ class SafeSettingFragment private constructor(
             titleView.visibility = View.VISIBLE
             btnLayout.visibility = View.VISIBLE
             // Prefills the number with an empty code, so the user only enters the code.
-            verifyCodeView.verifyCode = VerifyCodeInfo(telephone, "")
+            verifyCodeView.setVerifyCode(VerifyCodeInfo(telephone, ""))
         }
     }
 
@@ -108,13 +108,13 @@ class SafeSettingFragment private constructor(
             return
         }
         // Without a code or a userInfo, the touch is ignored silently and no result is reported.
-        val verifyCodeInfo = verifyCodeView.verifyCode ?: return
+        val verifyCodeInfo = verifyCodeView.getVerifyCode() ?: return
         val userInfo = userInfo ?: return
         SafeSettingTask(
             verifyCodeInfo,
             userInfo.userId,
             LoadingDialog(context),
-            object : IBaseCallBack<Any?> {
+            object : IBaseCallBack<Any> {
                 override fun onSuccess(data: Any?) {
                     Toasts.show(ResourceUtil.getString(context, "txt_account_bind_success_phone"))
                     // The result carries the phone number that was submitted, not the telephone
