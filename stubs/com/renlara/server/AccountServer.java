@@ -545,7 +545,8 @@ public class AccountServer {
     }
 
     private Object realNameAuth(JsonObject p) throws Fail {
-        User u = user(p);
+        User u = find(str(p, "userName"));
+        if (u == null) throw new Fail(NO_USER);
         String realName = str(p, "realName");
         if (realName == null || realName.trim().isEmpty()) throw new Fail(BAD_ID);
         u.age = ageOf(str(p, "idCard"));

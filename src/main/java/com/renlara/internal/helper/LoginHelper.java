@@ -40,6 +40,7 @@ public class LoginHelper {
     public void showLogin(Activity activity, int type) {
         if (activity == null) return;
         if (AccountManager.INSTANCE.getLoginState()) {
+            UserHelper.getInstance().onLeave();
             AccountManager.INSTANCE.switchAccount(activity);
         } else {
             AccountManager.INSTANCE.login(activity, false);
@@ -51,6 +52,7 @@ public class LoginHelper {
     }
 
     public void logout(Activity activity) {
+        UserHelper.getInstance().onLeave();
         AccountManager.INSTANCE.logout();
     }
 

@@ -50,7 +50,7 @@ public class PayHelper {
                     public void allowPay() {
                         OrderBean order = new OrderBean(null, null, userId, BaseCache.getInstance().getAppId(),
                                 payParams.getCpOrderId(), payParams.getProductId(), payParams.getProductName(),
-                                payParams.getPrice(), 0, System.currentTimeMillis());
+                                payParams.getPrice(), 0, System.currentTimeMillis(), payParams.getExtension());
                         PayContent.pay(activity, order, new ResultCallBack() {
                             @Override
                             public void onResult(Object result, int code, String message) {

@@ -82,11 +82,6 @@ public class UserHelper {
     }
 
     public void openVerify(Activity activity, String ex) {
-        // 未登录时实名页不会打开，也不会有结果，直接告知游戏
-        if (!AccountManager.INSTANCE.getLoginState()) {
-            SDKHelper.openVerifyCallback(0, "请先登录");
-            return;
-        }
         Road7Platform.getInstance().openVerify(activity, new VerifyCallback() {
             @Override
             public void finish(int age) {
@@ -123,8 +118,19 @@ public class UserHelper {
                 }
                 break;
             default:
+                // 其它类型为自定义事件，事件名由 ex 给出
+                if (proxy != null && !TextUtils.isEmpty(ex)) proxy.onEventCustomDefine(ex, null);
                 break;
         }
+    }
+
+    /**
+     * 玩家离开（登出、切换账号）时上报下线
+     */
+    public void onLeave() {
+        // 2 下线
+        if (sessionId != null && AccountManager.INSTANCE.getLoginState()) RealNameAuthManager.onEvent(sessionId, 2);
+        sessionId = null;
     }
 
     private static String nonNull(String s) {

@@ -63,7 +63,7 @@ class PayContent private constructor(
 
     private fun createOrder() {
         paying = true
-        CreateOrderTask(order.userId, order.cpOrderId, order.productId, order.productName, order.amount, null,
+        CreateOrderTask(order.userId, order.cpOrderId, order.productId, order.productName, order.amount, order.extension,
             LoadingDialog(activity), object : IBaseCallBack<OrderBean> {
                 override fun onSuccess(data: OrderBean?) {
                     val created = order.copy(

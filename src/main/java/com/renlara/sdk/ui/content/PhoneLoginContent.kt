@@ -14,6 +14,7 @@ import com.renlara.sdk.function.account.task.account.AccountTaskManager
 import com.renlara.sdk.ui.DialogType
 import com.renlara.sdk.ui.activity.SDKActivity
 import com.renlara.sdk.ui.base.SDKDialogContent
+import com.renlara.sdk.ui.dialog.LoadingDialog
 import com.renlara.sdk.utils.Util
 import com.renlara.sdk.widgets.AgreementView
 import com.renlara.sdk.widgets.AgreementViewListener
@@ -41,6 +42,8 @@ class PhoneLoginContent private constructor(activity: Activity, private var user
             it.isFocusable = true
             it.setVerifyCodeViewClickListener(object : VerifyCodeViewClickListener {
                 override fun sendVerifyCode(phoneNumber: String) {
+                    // 10: 手机号注册/登录的验证码
+                    AccountTaskManager.sendVerifyCode(phoneNumber, phoneNumber, 10, LoadingDialog(activity), null)
                     verifyCodeView.countDown(false)
                 }
             })

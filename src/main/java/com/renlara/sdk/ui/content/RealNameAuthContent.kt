@@ -65,10 +65,11 @@ class RealNameAuthContent private constructor(activity: Activity, private val us
     }
 
     override fun createFragment(index: Int): SDKFragment? {
-        // Forwards every fragment result unchanged to the caller's callBack.
+        // Forwards every fragment result unchanged to the caller's callBack, then closes the page.
         val resultCallBack = object : ResultCallBack {
             override fun onResult(result: Any?, code: Int, message: String?) {
                 callBack?.onResult(result, code, message)
+                dismiss()
             }
         }
         return RealNameAuthFragment.newInstance(this,userName,resultCallBack)

@@ -9,7 +9,7 @@ import com.renlara.sdk.function.account.bean.UserInfo
  * 实名认证；返回 age 与 verified
  */
 class RealNameAuthTask(
-    private val userId: Long,
+    private val userName: String?,
     private val realName: String,
     private val idCard: String,
     dialog: Dialog?,
@@ -18,7 +18,7 @@ class RealNameAuthTask(
 
     override fun getParams(): MutableMap<String, Any?> {
         val params = mergeMap().apply {
-            put("userId", userId)
+            put("userName", userName)
             put("realName", realName)
             put("idCard", idCard)
         }

@@ -15,5 +15,6 @@ data class OrderBean(
     var productName: String? = null,
     var amount: Int = 0,
     var status: Int = 0,
-    var time: Long = 0
+    var time: Long = 0,
+    var extension: String? = null
 ) : Serializable

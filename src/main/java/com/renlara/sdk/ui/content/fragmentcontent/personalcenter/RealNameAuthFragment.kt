@@ -4,10 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import com.renlara.sdk.common.utils_base.net.base.IBaseCallBack
 import com.renlara.sdk.common.utils_base.utils.LogUtils
-import com.renlara.sdk.common.utils_business.cache.BaseCache
 import com.renlara.sdk.common.utils_ui.ResourceIdUtils
-import com.renlara.sdk.db.UserDBManager
-import com.renlara.sdk.function.account.AccountManager
 import com.renlara.sdk.function.account.bean.UserInfo
 import com.renlara.sdk.function.auth.task.RealNameAuthTask
 import com.renlara.sdk.interfaces.ResultCallBack
@@ -23,7 +20,7 @@ import com.renlara.sdk.widgets.RealNameAuthView
 import com.renlara.sdk.widgets.RealNameAuthViewClickListener
 
 /**
- * 实名认证：姓名 + 身份证号提交服务器，成功后把年龄（Int）交给 callBack；失败只提示，留在本页
+ * 实名认证：姓名 + 身份证号提交服务器，成功后把年龄（Int）交给 callBack；失败提示后以 null 结果告知 callBack
  */
 class RealNameAuthFragment private constructor(
     fragmentContent: SDKFragmentDialogContent,
@@ -45,7 +42,7 @@ class RealNameAuthFragment private constructor(
     }
 
     override fun onRealNameAuth(realName: String, identity: String) {
-        RealNameAuthTask(userId(), realName, identity, LoadingDialog(context), object : IBaseCallBack<UserInfo> {
+        RealNameAuthTask(userName, realName, identity, LoadingDialog(context), object : IBaseCallBack<UserInfo> {
             override fun onSuccess(data: UserInfo?) {
                 callBack.onResult(data?.age ?: 0)
             }
@@ -53,6 +50,7 @@ class RealNameAuthFragment private constructor(
             override fun onFailure(code: Int, message: String?) {
                 LogUtils.e("code：$code,message:$message")
                 Toasts.show(Util.getErrorMessage(context, code, message))
+                callBack.onResult(null, code, message)
             }
         }).execute()
     }
@@ -60,18 +58,6 @@ class RealNameAuthFragment private constructor(
     override fun onAuthDescribeClick(clauseUrl: String) {
         val title = resources.getString(ResourceIdUtils.getStringId("txt_anti_addiction_notice"))
         WebMessageContent.show(content.activity, WebInfo(clauseUrl, title, MessageType.AGREEMENT))
-    }
-
-    /**
-     * The account being verified: the logged-in one with this name, else the one the verification
-     * page was opened for ("auth_user_id"), else a saved account with this name.
-     */
-    private fun userId(): Long {
-        AccountManager.loginInfo?.takeIf { it.userName == userName }?.let { return it.userId }
-        val pending = BaseCache.getInstance().get<Any?>("auth_user_id", null)?.toString()?.toLongOrNull()
-        if (pending != null) return pending
-        return UserDBManager.getInstance().queryAllUser().firstOrNull { it.userName == userName }?.userId
-            ?: AccountManager.userId
     }
 
     companion object {
