@@ -17,6 +17,8 @@ public abstract class SDKDialogContent implements View.OnTouchListener {
     private final Activity activity;
     private Dialog dialog;
     private View contentView;
+    /** The page this one jumped to: dismissing a page closes what it led to as well. */
+    private SDKDialogContent next;
 
     public SDKDialogContent(Activity activity) {
         this.activity = activity;
@@ -96,6 +98,9 @@ public abstract class SDKDialogContent implements View.OnTouchListener {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        if (next != null) {
+            next.dismiss();
+        }
     }
 
     /**
@@ -104,5 +109,6 @@ public abstract class SDKDialogContent implements View.OnTouchListener {
     public void jumpToDialog(SDKDialogContent next) {
         next.show();
         dismiss();
+        this.next = next;
     }
 }

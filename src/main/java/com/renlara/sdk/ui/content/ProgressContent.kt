@@ -158,30 +158,23 @@ class ProgressContent private constructor(activity: Activity , private val userI
     }
 
     internal fun showGuestUpdateDialog(userInfo: UserInfo, callBack: (UserInfo) -> Unit) {
-        // 当前显示的提示页/升级页，有结果后关闭
-        lateinit var page: SDKDialogContent
 
         val guestUpdateResultCallBack=object :ResultCallBack{
             override fun onResult(result: Any?, code: Int, message: String?) {
                 callBack(result as UserInfo? ?: userInfo)
-                page.dismiss()
             }
         }
 
         val tipsResultCallBack=object :ResultCallBack{
             override fun onResult(result: Any?, code: Int, message: String?) {
                 if (result==true){
-                    val tips = page
-                    page = AccountUpdateContent.newInstance(activity, userInfo, guestUpdateResultCallBack)
-                    tips.jumpToDialog(page)
+                    jumpToDialog(AccountUpdateContent.newInstance(activity, userInfo, guestUpdateResultCallBack))
                 }else{
                     callBack(userInfo)
-                    page.dismiss()
                 }
             }
         }
-        page = AccountUpdateTipsContent.newInstance(activity, userInfo, tipsResultCallBack)
-        jumpToDialog(page)
+        jumpToDialog(AccountUpdateTipsContent.newInstance(activity, userInfo, tipsResultCallBack))
     }
 
     internal fun showBindingPhoneDialog(userInfo: UserInfo, telephone: String?, callBack: (Any?) -> Unit) {
