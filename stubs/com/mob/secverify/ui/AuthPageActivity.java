@@ -85,8 +85,9 @@ public class AuthPageActivity extends Activity {
         other.setText("其他方式登录");
         other.setPadding(pad, pad, pad, pad);
         other.setOnClickListener(v -> {
+            // Choosing another login leaves this page whatever autoFinishOAuthPage says.
             callback.onOtherLogin();
-            autoFinish();
+            finish();
         });
         body.addView(phone);
         body.addView(agreement);

@@ -97,8 +97,8 @@ object MobSDKManager {
             )
         }
         SecVerify.setAdapterClass(MobLoginAdapter::class.java)
-        // The SDK does not close the page itself. Failure, cancel, other login and the backend
-        // reply close it here.
+        // The SDK does not close the page itself. Failure, cancel and the backend reply close it
+        // here, while onOtherLogin leaves it open.
         SecVerify.autoFinishOAuthPage(false)
         // Cleared first, so a later call without a new pre-fetch is refused unless this attempt
         // yields a token.
@@ -147,7 +147,6 @@ object MobSDKManager {
 
                 override fun onOtherLogin() { // 当点击授权页的“切换其他登录方式”按钮时回调
                     LogUtils.d("切换其他登录方式")
-                    SecVerify.finishOAuthPage()
                     callback.onOtherLogin()
                 }
 
