@@ -43,19 +43,7 @@ public class Road7Platform {
      */
     public void init(Activity activity, final CallBackListener<Object> listener) {
         mActivity = new WeakReference<>(activity);
-        BaseCache cache = BaseCache.getInstance();
-        if (cache.getContext() == null) cache.setContext(activity.getApplicationContext());
-        long appId = 0;
-        try {
-            appId = Long.parseLong(QianqiSDK.getData(activity).getValue("appId").trim());
-        } catch (Exception e) {
-            LogUtils.e("appId 配置错误: " + e.getMessage());
-        }
-        cache.setAppId(appId);
-        cache.setAppKey(QianqiSDK.getData(activity).getValue("appKey"));
-        cache.setPackageId(QianqiSDK.getData(activity).getValue("packageId"));
-        cache.setServerUrl(QianqiSDK.getData(activity).getValue("serverUrl"));
-        cache.setLandscape(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+        loadConfig(activity);
         new InitTask(null, new IBaseCallBack<HashMap<String, Object>>() {
             @Override
             public void onSuccess(HashMap<String, Object> data) {
@@ -74,6 +62,25 @@ public class Road7Platform {
                 if (listener != null) listener.onFailure(code, message);
             }
         }).execute();
+    }
+
+    /**
+     * 读取宿主配置到 BaseCache（初始化前隐私页的协议链接也用到 appId）
+     */
+    public void loadConfig(Activity activity) {
+        BaseCache cache = BaseCache.getInstance();
+        if (cache.getContext() == null) cache.setContext(activity.getApplicationContext());
+        long appId = 0;
+        try {
+            appId = Long.parseLong(QianqiSDK.getData(activity).getValue("appId").trim());
+        } catch (Exception e) {
+            LogUtils.e("appId 配置错误: " + e.getMessage());
+        }
+        cache.setAppId(appId);
+        cache.setAppKey(QianqiSDK.getData(activity).getValue("appKey"));
+        cache.setPackageId(QianqiSDK.getData(activity).getValue("packageId"));
+        cache.setServerUrl(QianqiSDK.getData(activity).getValue("serverUrl"));
+        cache.setLandscape(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
     }
 
     /**

@@ -100,11 +100,8 @@ public class LifeCycleHelper {
             initPlatform(activity, debug, callBack);
             return;
         }
-        // 隐私页的协议链接含 appId，显示前先读入（配置错误由 Road7Platform.init 报告）
-        try {
-            BaseCache.getInstance().setAppId(Long.parseLong(QianqiSDK.getData(activity).getValue("appId").trim()));
-        } catch (NumberFormatException ignored) {
-        }
+        // 隐私页的协议链接含 appId，显示前先读入配置
+        Road7Platform.getInstance().loadConfig(activity);
         // 首次启动先同意隐私政策；拒绝时由隐私页二次确认并退出
         PrivacyPolicyActivity.Companion.newInstance(activity, () -> {
             SharePreferencesCache.putBoolean(KEY_PRIVACY, true);
