@@ -82,20 +82,31 @@ class RealNameTest : HostTestBase() {
         sdk.openVerify(null, "")
         assertEquals(listOf("initSuccess()", "openVerifyCallback(0,open fail)"), SDKHelper.calls)
         login("13800000003")
-        closePage()
+        // a server refusal at login keeps the page open: the user may submit again or close it, and the login goes on
+        server.setSwitch("appKey", "other")
+        val form = dialog()
+        verify("张三", id(30))
+        settle { ShadowToast.getTextOfLatestToast() == "签名错误" }
+        assertTrue(form.isShowing)
+        assertFalse(SDKHelper.calls.any { it.startsWith("login") })
+        form.view<View>("cg_header_right").performClick()
+        settle { SDKHelper.calls.any { it.startsWith("loginSuccess") } }
         // closing the page is read as a success with the age unchanged
         sdk.openVerify(game, "")
         settle(::page)
         closePage()
         assertEquals("openVerifyCallback(1,{\"age\":0})", SDKHelper.calls.last())
-        // a server refusal reaches the host as a failure
+        // a server refusal reaches the host as a failure, and the page stays open
         sdk.openVerify(game, "")
         settle(::page)
-        server.setSwitch("appKey", "other")
+        val again = dialog()
         verify("张三", id(30))
         settle { SDKHelper.calls.last().startsWith("openVerifyCallback(0") }
         assertEquals("openVerifyCallback(0,签名错误)", SDKHelper.calls.last())
         assertEquals(0, AccountManager.loginInfo!!.verified)
+        assertTrue(again.isShowing)
+        again.view<View>("cg_header_right").performClick()
+        settle { !again.isShowing }
         // with skipping switched on the page offers no close
         BaseCache.getInstance().put("is_certification_skip_flag", true)
         sdk.openVerify(game, "")

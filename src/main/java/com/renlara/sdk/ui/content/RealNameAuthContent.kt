@@ -65,11 +65,12 @@ class RealNameAuthContent private constructor(activity: Activity, private val us
     }
 
     override fun createFragment(index: Int): SDKFragment? {
-        // Forwards every fragment result unchanged to the caller's callBack, then closes the page.
+        // Forwards every fragment result unchanged to the caller's callBack, then closes the page,
+        // except after a refusal (a null result), so that the user can submit again or close it.
         val resultCallBack = object : ResultCallBack {
             override fun onResult(result: Any?, code: Int, message: String?) {
                 callBack?.onResult(result, code, message)
-                dismiss()
+                if (result != null) dismiss()
             }
         }
         return RealNameAuthFragment.newInstance(this,userName,resultCallBack)
