@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 /**
@@ -79,8 +80,10 @@ public abstract class SDKDialogContent implements View.OnTouchListener {
         if (activity instanceof DialogInterface.OnDismissListener) {
             dialog.setOnDismissListener((DialogInterface.OnDismissListener) activity);
         }
-        contentView = LayoutInflater.from(activity).inflate(createView(), null);
-        dialog.setContentView(contentView);
+        // Inflated against the dialog's content frame, so the root keeps its layout_width/height.
+        ViewGroup frame = dialog.findViewById(android.R.id.content);
+        contentView = LayoutInflater.from(activity).inflate(createView(), frame, false);
+        dialog.setContentView(contentView, contentView.getLayoutParams());
         initView();
         onCreate(contentView);
     }
