@@ -3,6 +3,7 @@ package com.renlara.test
 import android.app.Activity
 import android.app.Application
 import android.app.Dialog
+import android.database.sqlite.SQLiteOpenHelper
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -14,6 +15,8 @@ import com.qianqi.integrate.helper.SDKHelper
 import com.renlara.internal.sdk.PocketSDK
 import com.renlara.sdk.common.utils_business.cache.BaseCache
 import com.renlara.sdk.common.utils_ui.ResourceIdUtils
+import com.renlara.sdk.db.OrderDBManager
+import com.renlara.sdk.db.UserDBManager
 import com.renlara.sdk.function.account.AccountManager
 import com.renlara.server.AccountServer
 import org.junit.After
@@ -45,6 +48,12 @@ abstract class HostTestBase {
         app = RuntimeEnvironment.getApplication()
         if (AccountManager.loginState) AccountManager.logout()
         BaseCache.getInstance().setContext(app)
+        // each test has a new Application: the SDK's databases are opened anew on it
+        for (db in listOf(UserDBManager::class.java, OrderDBManager::class.java)) {
+            val instance = db.getDeclaredField("instance").apply { isAccessible = true }
+            (instance.get(null) as SQLiteOpenHelper?)?.close()
+            instance.set(null, null)
+        }
         BaseCache.getInstance().put("is_init", false)
         SDKHelper.calls.clear()
         AppLog.events.clear()

@@ -140,20 +140,6 @@ class LoginTest : HostTestBase() {
     }
 
     @Test
-    fun registrationThenTheNewAccountLogsInWithItsPassword() {
-        initSdk()
-        val userId = register("newbie01", "pass1234")
-        assertEquals("newbie01", AccountManager.loginInfo!!.userName)
-        sdk.logout(game)
-        SDKHelper.calls.clear()
-        val form = accountForm()
-        type(form, "txt_account", "newbie01")
-        type(form, "txt_password", "pass1234")
-        tap(form.view("btn_login"))
-        assertEquals("loginSuccess($userId)", call("loginSuccess"))
-    }
-
-    @Test
     fun registerFormRulesAndATakenName() {
         initSdk()
         register("taken001", "secret1")

@@ -9,7 +9,7 @@ import com.renlara.sdk.function.pay.bean.OrderBean
 /**
  * 本地订单记录（充值记录），按 appId + userId 查询，最新的在前
  */
-class OrderDBManager private constructor(private val context: Context) :
+class OrderDBManager private constructor(context: Context) :
     SQLiteOpenHelper(context, "road7_order.db", null, 1) {
 
     override fun onCreate(db: SQLiteDatabase) {
@@ -79,9 +79,7 @@ class OrderDBManager private constructor(private val context: Context) :
 
         @JvmStatic
         @Synchronized
-        fun getInstance(context: Context): OrderDBManager {
-            val app = context.applicationContext ?: context
-            return instance?.takeIf { it.context === app } ?: OrderDBManager(app).also { instance = it }
-        }
+        fun getInstance(context: Context): OrderDBManager =
+            instance ?: OrderDBManager(context.applicationContext ?: context).also { instance = it }
     }
 }

@@ -12,7 +12,7 @@ import com.renlara.sdk.function.account.bean.VerifyBean
 /**
  * 本机登录过的用户（按 userId 唯一），最近写入的排在前面
  */
-class UserDBManager private constructor(private val context: Context) :
+class UserDBManager private constructor(context: Context) :
     SQLiteOpenHelper(context, "road7_user.db", null, 1) {
 
     override fun onCreate(db: SQLiteDatabase) {
@@ -104,12 +104,10 @@ class UserDBManager private constructor(private val context: Context) :
         private const val TABLE = "users"
         private var instance: UserDBManager? = null
 
-        /** 使用 BaseCache 中的应用 Context；Context 变化（如新的 Application）时重新打开 */
+        /** 使用 BaseCache 中的应用 Context */
         @JvmStatic
         @Synchronized
-        fun getInstance(): UserDBManager {
-            val context = BaseCache.getInstance().context
-            return instance?.takeIf { it.context === context } ?: UserDBManager(context).also { instance = it }
-        }
+        fun getInstance(): UserDBManager =
+            instance ?: UserDBManager(BaseCache.getInstance().context).also { instance = it }
     }
 }

@@ -27,7 +27,7 @@ class PersonalCenterContent private constructor(activity: Activity) :
     SDKFragmentDialogContent(activity) {
     private lateinit var headerView: HeaderView
     /**
-     * Read on first use. The !! throws if AccountManager.userInfo is still null then.
+     * Read on first use. The !! throws if AccountManager.loginInfo is still null then.
      */
     private val userInfo: UserInfo by lazy { AccountManager.loginInfo!! }
     /**

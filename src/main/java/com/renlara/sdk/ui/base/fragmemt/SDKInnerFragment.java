@@ -33,10 +33,6 @@ public abstract class SDKInnerFragment extends SDKFragment {
         return task.size();
     }
 
-    public SDKFragment getCurrentFragment() {
-        return task.current();
-    }
-
     @Override
     public String getTitle() {
         SDKFragment current = task.current();
