@@ -409,7 +409,10 @@ public class AccountServer {
         return signIn(u, false);
     }
 
-    /** bindType even (0/2): register a new normal user named after the phone; odd (1/3): bind it to this user. */
+    /**
+     * bindType even (0/2): register a new normal user named after the phone; odd (1/3): bind it to this user.
+     * The password sent is the guest's stored pwd, already the hash that login sends, so it is kept as it is.
+     */
     private Object upgrade(JsonObject p) throws Fail {
         long bindType = number(p, "bindType");
         if (bindType < 0) throw new Fail(BAD_PARAM);
@@ -420,13 +423,15 @@ public class AccountServer {
         String password = str(p, "password");
         if (bindType % 2 == 0) {
             if (find(telephone) != null) throw new Fail(USER_EXISTS);
-            return signIn(newUser(telephone, password, telephone, 1, 0), false);
+            User u = newUser(telephone, null, telephone, 1, 0);
+            u.password = password;
+            return signIn(u, false);
         }
         if (owner != null && owner != guest) throw new Fail(PHONE_BOUND);
         guest.userType = 1;
         guest.accountType = 0;
         guest.telephone = telephone;
-        if (password != null) guest.password = md5(password);
+        if (password != null) guest.password = password;
         return signIn(guest, false);
     }
 

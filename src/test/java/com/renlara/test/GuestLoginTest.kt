@@ -128,12 +128,17 @@ class GuestLoginTest : HostTestBase() {
         val act = nextActivity<SDKActivity>()
         val form = shown("tv_guest_login")
         form.tick()
+        val timers = { Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") && it.isAlive } }
+        val before = timers()
         tap(form.view("tv_guest_login"))
         val tips = shown("btn_confirm")
         assertEquals("您的游客账号和密码已保存到相册，请妥善保管", tips.view<TextView>("tv_describe").text.toString())
         val images = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "road7").listFiles()!!
         assertTrue(images.single().length() > 0)
+        val countdown = timers() - before.toSet()
+        assertEquals(1, countdown.size)
         tap(tips.view("btn_confirm"))
+        waitUntil("the countdown stops with the tips") { countdown.none { it.isAlive } }
         tap(shown("btn_update").view("btn_back"))
         val uid = uid(waitForCall("loginSuccess"))
         assertEquals(0, AccountManager.loginInfo!!.userType)

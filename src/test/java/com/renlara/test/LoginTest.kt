@@ -137,6 +137,21 @@ class LoginTest : HostTestBase() {
         row.getChildAt(1).performClick()
         assertEquals("", form.view<EditText>("txt_account").text.toString())
         assertTrue(UserDBManager.getInstance().queryAllUser().isEmpty())
+
+        // Four saved accounts of each kind: both drop-downs list three, every time they open
+        val users = UserDBManager.getInstance()
+        for (i in 1..4) {
+            users.insertOrUpdate(UserInfo().apply { userId = 100L + i; userName = "player0$i"; userType = 1 })
+            users.insertOrUpdate(UserInfo().apply { userId = 200L + i; userName = "1370000000$i"; userType = 1; accountType = 12 })
+        }
+        fun listsThree(d: Dialog) = repeat(2) {
+            tap(d.view("image_acc_select"))
+            assertEquals(3, (shadowOf(app).latestPopupWindow.contentView as ListView).adapter.count)
+            tap(d.view("image_acc_select"))
+        }
+        listsThree(form)
+        tap(form.view("btn_back"))
+        listsThree(page("verifyCodeView"))
     }
 
     @Test

@@ -244,6 +244,7 @@ class PersonalCenterTest : HostTestBase() {
         tap(c.view("btn_bind"))
         await("upgrade") { user.userType == 1 && c.has("tv_account") }
         assertEquals(p2, user.telephone)
+        assertEquals(guest.pwd, user.pwd)
         assertTrue("accountUpgradeCallback(${guest.userId},${user.userId})" in SDKHelper.calls)
         assertEquals(p2, c.text("tv_account"))
         assertTrue(c.shown("layout_change_psw"))

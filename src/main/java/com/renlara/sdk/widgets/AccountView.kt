@@ -175,10 +175,10 @@ class AccountView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 	private fun showPopWindow(context: Context, view: View) {
 		dataList.clear()
 		// Only saved users with accountType 0 and userType 1 are listed, and at most the first
-		// three are kept.
+		// three are kept, in the same list that the popup shows.
 		dataList.addAll(UserDBManager.getInstance().queryAllUser().filter { it.accountType == 0 && it.userType == 1 })
 		if (dataList.size > 3) {
-			dataList = dataList.subList(0, 3)
+			dataList.subList(3, dataList.size).clear()
 		}
 		// The popup and its listeners are created once and reused on later taps.
 		if (mSpinnerPopWindow == null) {

@@ -276,9 +276,8 @@ class VerifyCodeView @JvmOverloads constructor(
         dataList.addAll(UserDBManager.getInstance().queryAllUser().filter {
             it.accountType == 8 || it.accountType == 12
         })
-        // Caps the list at three accounts. The result is a view over the same backing list, not a
-        // copy.
-        if (dataList.size > 3) dataList = dataList.subList(0, 3)
+        // Caps the list at three accounts, in place, so that the popup shows the same list.
+        if (dataList.size > 3) dataList.subList(3, dataList.size).clear()
 
         if (mSpinnerPopWindow == null) {
             mSpinnerPopWindow = SpinnerPopWindow(context, dataList, AdapterView.OnItemClickListener { parent, view, position, id ->

@@ -50,6 +50,13 @@ public class TipsDialog extends Dialog {
         initView();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The countdown ends with the dialog, however it is closed.
+        if (TimerTask.timer != null) TimerTask.timer.cancel();
+    }
+
     private void initView() {
         if (!Util.isEmpty(builder.title)) {
             TextView tv_title = findViewById(ResourceUtil.getId(context, "tv_title"));

@@ -21,7 +21,7 @@ import kotlin.jvm.JvmStatic
 
 /**
  * Picks and runs the login, register or auto-login request. loginType is shared state: it is set
- * before registerOrLogin and read again when the response arrives.
+ * before registerOrLogin and read when the request is sent.
  */
 object AccountTaskManager {
 
@@ -101,10 +101,11 @@ object AccountTaskManager {
     }
 
     /**
-     * Turns the AccountBean response into UserInfo for the listener. loginType is read when the
-     * response arrives, not when the request was sent.
+     * Turns the AccountBean response into UserInfo for the listener. Whether it answers a guest or
+     * silence registration is taken from loginType when the request is sent.
      */
-    private fun transformCallBack(userInfo: UserInfo, callBack: CallBackListener<UserInfo>?): IBaseCallBack<AccountBean> {
+    private fun transformCallBack(userInfo: UserInfo, callBack: CallBackListener<UserInfo>?,
+            guestRegister: Boolean = loginType == LOGIN_TYPE_GUEST_REGISTER || loginType == LOGIN_TYPE_SILENCE_REGISTER): IBaseCallBack<AccountBean> {
         return object : IBaseCallBack<AccountBean> {
             override fun onSuccess(data: AccountBean?) {
                 if (data?.data != null) {
@@ -113,7 +114,7 @@ object AccountTaskManager {
                     if (Util.isEmpty(data.data.pwd)) data.data.pwd = userInfo.pwd
                     // For guest and silence registration, the plain password moves to password and
                     // pwd holds its MD5 hash.
-                    if (loginType == LOGIN_TYPE_GUEST_REGISTER || loginType == LOGIN_TYPE_SILENCE_REGISTER) {
+                    if (guestRegister) {
                         data.data.password = data.data.pwd
                         data.data.pwd = CryptogramUtil.encryptMD5(data.data.pwd)
                     }
@@ -133,7 +134,8 @@ object AccountTaskManager {
     }
 
     fun update(userInfo: UserInfo, bindAccountType: BindAccountType, loadingDialog: LoadingDialog, callBackListener: CallBackListener<UserInfo>?) {
-        val baseCallBack: IBaseCallBack<AccountBean> = transformCallBack(userInfo, callBackListener)
+        // An update sends the stored pwd and is no guest registration, whatever loginType holds.
+        val baseCallBack: IBaseCallBack<AccountBean> = transformCallBack(userInfo, callBackListener, false)
         // The update task is not stored, so cancelTask cannot stop it.
         val accountUpdateTask = AccountUpdateTask(userInfo, bindAccountType, loadingDialog, baseCallBack)
         accountUpdateTask.execute()

@@ -25,7 +25,6 @@ class RegisterTask(private val userInfo: UserInfo, private val loginType: Int, c
             } else {
                 put("verifyCode", userInfo.verifyBean.verifyCode)
             }
-            put("verifyCode", userInfo.verifyBean.verifyCode)
             // accountType is 12 for phone, 13 for silence and 14 for one-click, and 0 for any
             // other type. Phone and one-click also send the user name as telephone.
             when (loginType) {
