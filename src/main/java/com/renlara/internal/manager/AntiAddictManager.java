@@ -35,8 +35,7 @@ import org.json.JSONObject;
 public class AntiAddictManager {
 
     /**
-     * Only the lifecycle and callbacks below use this tag; some log calls pass "AntiAddictHelper"
-     * directly, and addictInfoUpdate logs without a tag.
+     * Only the lifecycle and callbacks below use this tag; addictInfoUpdate logs without a tag.
      */
     private static final String TAG = "AntiAddictHelper";
     /**
@@ -176,7 +175,7 @@ public class AntiAddictManager {
 
             @Override
             public void forbidLogin(int code, String message) {
-                LogUtils.e("AntiAddictHelper", "code:" + code + ",message:" + message);
+                LogUtils.e(TAG, "code:" + code + ",message:" + message);
                 QianqiSDK.trackAntiLogin(0);
                 // An unverified user is sent to verification and the check is retried. Only a
                 // verified user's refusal reaches the callback.
@@ -244,7 +243,7 @@ public class AntiAddictManager {
 
             @Override
             public void forbidPay(int code, String message) {
-                LogUtils.e("AntiAddictHelper", "code:" + code + ",message:" + message);
+                LogUtils.e(TAG, "code:" + code + ",message:" + message);
                 QianqiSDK.trackAntiPay(0);
                 if (checkRealNameState(antiUserInfo.getUid())) {
                     openVerify(PAY_STATE);

@@ -15,6 +15,7 @@ import com.renlara.sdk.common.utils_base.utils.LogUtils;
 import com.renlara.sdk.common.utils_business.cache.BaseCache;
 import com.renlara.sdk.common.utils_ui.ResourceIdUtils;
 import com.renlara.sdk.common.utils_ui.ResourceUtil;
+import com.renlara.sdk.config.StaticConfig;
 import com.renlara.sdk.ui.DialogType;
 import com.renlara.sdk.ui.activity.SDKActivity;
 import com.renlara.sdk.ui.content.MessageType;
@@ -95,7 +96,7 @@ public class TextViewShowHtmlUtil {
         @Override
         public void onClick(View widget) {
             String url = mUrl;
-            if (url.startsWith("http") || url.startsWith("https")) {
+            if (url.startsWith(StaticConfig.HTTP) || url.startsWith(StaticConfig.HTTPS)) {
                 mContext.runOnUiThread(() -> {
                     DialogType dialogType = new DialogType(DialogType.UIType.WEB);
                     WebInfo webInfo = new WebInfo(url, title, MessageType.AGREEMENT);

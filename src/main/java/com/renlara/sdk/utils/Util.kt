@@ -4,6 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import com.renlara.sdk.common.utils_business.cache.BaseCache
+import com.renlara.sdk.config.StaticConfig
 import com.renlara.sdk.function.account.AccountManager
 import java.security.SecureRandom
 
@@ -39,7 +40,7 @@ object Util {
     /** 手机号中间四位打码，如 138****8000；不是 11 位时原样返回 */
     @JvmStatic
     fun spiltPhone(phone: String?): String {
-        if (phone == null || phone.length != 11) return phone ?: ""
+        if (phone == null || phone.length != StaticConfig.PHONE_NUMBER_LENGTH) return phone ?: ""
         return phone.substring(0, 3) + "****" + phone.substring(7)
     }
 

@@ -92,7 +92,7 @@ class PrivacyPolicyActivity : Activity() {
                         exitProcess(0)
                     }
                 })
-            .builder(1)
+            .builder(TipsDialog.TYPE1)
             .show()
     }
 

@@ -118,9 +118,9 @@ class SDKActivity : Activity(), CoroutineScope, DialogInterface.OnShowListener, 
         if (dialogType.isAutoLogin && dialogType.userInfo != null) {
             // 根据账号的用户类型确定登录方式
             val type= when(dialogType.userInfo!!.userType){
-                0 -> 2
-                2 -> 8
-                else -> 6
+                0 -> AccountTaskManager.LOGIN_TYPE_GUEST_LOGIN
+                2 -> AccountTaskManager.LOGIN_TYPE_SILENCE_LOGIN
+                else -> AccountTaskManager.LOGIN_TYPE_AUTOLOGIN
             }
             AccountTaskManager.loginType = type
             return ProgressContent.newInstance(this, dialogType.userInfo)
@@ -147,7 +147,7 @@ class SDKActivity : Activity(), CoroutineScope, DialogInterface.OnShowListener, 
                         override fun onComplete(mobTelBean: MobTelBean?) {
                             loadingDialog.cancel()
                             LogUtils.e("一键验证成功")
-                                AccountTaskManager.loginType = 9
+                                AccountTaskManager.loginType = AccountTaskManager.LOGIN_TYPE_ONE_CLICK_LOGIN
                             val content = ProgressContent.newInstance(this@SDKActivity, mobTelBean!!.transform())
                             it.resumeWith(kotlin.Result.success(content))
                         }
@@ -178,7 +178,7 @@ class SDKActivity : Activity(), CoroutineScope, DialogInterface.OnShowListener, 
      * 普通登陆界面
      */
     private fun phoneLogin(): SDKDialogContent {
-        AccountTaskManager.loginType = 4
+        AccountTaskManager.loginType = AccountTaskManager.LOGIN_TYPE_ACCOUNT_LOGIN
         return PhoneLoginContent.newInstance(this)
     }
 

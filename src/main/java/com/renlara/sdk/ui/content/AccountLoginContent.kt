@@ -76,7 +76,7 @@ class AccountLoginContent private constructor(
         }
 
         // 回写账号密码
-        if(AccountTaskManager.loginType==4){
+        if(AccountTaskManager.loginType==AccountTaskManager.LOGIN_TYPE_ACCOUNT_LOGIN){
             accountView.setLoginInfoToUI(userInfo)
         }
     }
@@ -98,7 +98,7 @@ class AccountLoginContent private constructor(
                 userInfo.accountType = 0
                 this.userInfo = userInfo
 
-                AccountTaskManager.loginType = 4
+                AccountTaskManager.loginType = AccountTaskManager.LOGIN_TYPE_ACCOUNT_LOGIN
                 jumpToDialog(ProgressContent.newInstance(activity, userInfo))
             }
             accountRegisterView->{

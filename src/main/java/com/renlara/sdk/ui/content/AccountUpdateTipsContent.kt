@@ -60,9 +60,9 @@ class AccountUpdateTipsContent private constructor(activity: Activity, userInfo:
 
     private fun switchAccount() {
         val loginType = AccountTaskManager.loginType
-        // login types 3 and 4 go back to the account login dialog, all others to phone login
-        if (loginType == 3
-            || loginType == 4
+        // account register and login go back to the account login dialog, all others to phone login
+        if (loginType == AccountTaskManager.LOGIN_TYPE_ACCOUNT_REGISTER
+            || loginType == AccountTaskManager.LOGIN_TYPE_ACCOUNT_LOGIN
         ) {
             // userInfo is passed on unchanged to whichever login dialog opens.
             jumpToDialog(AccountLoginContent.newInstance(activity, userInfo))

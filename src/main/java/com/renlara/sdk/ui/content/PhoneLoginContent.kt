@@ -83,7 +83,7 @@ class PhoneLoginContent private constructor(activity: Activity, private var user
         }
 
         // 5: 验证码登录
-        if (AccountTaskManager.loginType == 5) {
+        if (AccountTaskManager.loginType == AccountTaskManager.LOGIN_TYPE_PHONE_REGISTER_AND_LOGIN) {
             // A null userInfo leaves both fields as empty strings.
             val phoneNumber = userInfo?.userName ?: ""
             val verifyCode = userInfo?.verifyBean?.verifyCode ?: ""
@@ -129,7 +129,7 @@ class PhoneLoginContent private constructor(activity: Activity, private var user
                 }
                 // Type 5 lets onCreate refill the phone and code fields when this content is shown
                 // again with the same userInfo.
-                AccountTaskManager.loginType = 5
+                AccountTaskManager.loginType = AccountTaskManager.LOGIN_TYPE_PHONE_REGISTER_AND_LOGIN
                 // userInfo was assigned a non-null value just above, so !! cannot throw here.
                 jumpToDialog(ProgressContent.newInstance(activity, userInfo!!))
             }
@@ -142,7 +142,7 @@ class PhoneLoginContent private constructor(activity: Activity, private var user
                 if (!agreementView.checkUserAgreement()) {
                     return
                 }
-                AccountTaskManager.loginType = 2
+                AccountTaskManager.loginType = AccountTaskManager.LOGIN_TYPE_GUEST_LOGIN
 
                 userInfo = UserDBManager.getInstance().queryUserByUserType(0) ?: UserInfo().apply {
                     verifyBean = VerifyBean(0, "")
@@ -152,7 +152,7 @@ class PhoneLoginContent private constructor(activity: Activity, private var user
                     accountType = 0
                     // Overrides the 2 set above: with no stored guest user (type 0), a new guest
                     // account is built and the login type becomes 1.
-                    AccountTaskManager.loginType = 1
+                    AccountTaskManager.loginType = AccountTaskManager.LOGIN_TYPE_GUEST_REGISTER
                 }
 
                 jumpToDialog(ProgressContent.newInstance(activity, userInfo!!))

@@ -56,7 +56,7 @@ class ProgressContent private constructor(activity: Activity , private val userI
         if (null == userInfo)return
         val txtAccount=findViewById<View>(ResourceUtil.getId(activity,"txt_account")) as TextView
         // login type 1: guest
-        if (AccountTaskManager.loginType == 1) {
+        if (AccountTaskManager.loginType == AccountTaskManager.LOGIN_TYPE_GUEST_REGISTER) {
             txtAccount.text = activity.resources.getString(ResourceIdUtils.getStringId("" +
                     "txt_guester"))
         }else{
@@ -93,7 +93,7 @@ class ProgressContent private constructor(activity: Activity , private val userI
         showSuccessPopupWindow(data,fun (){
             val userInfo=data
             if (userInfo.userType==0){
-                if (userInfo.firstLogin==1&&AccountTaskManager.loginType==1){
+                if (userInfo.firstLogin==1&&AccountTaskManager.loginType==AccountTaskManager.LOGIN_TYPE_GUEST_REGISTER){
                     saveGuestAccount(data,fun (){
                         showGuestUpdateDialog(data, fun(result: UserInfo) {
                             checkAuthState(result)
@@ -106,7 +106,7 @@ class ProgressContent private constructor(activity: Activity , private val userI
                 }
             }else {
                 val telephone: String? = this.userInfo?.telephone
-                if (AccountTaskManager.loginType == 3
+                if (AccountTaskManager.loginType == AccountTaskManager.LOGIN_TYPE_ACCOUNT_REGISTER
                         && !telephone.isNullOrEmpty()) {
                     showBindingPhoneDialog(data, telephone, fun(result: Any?) {
                         var newPhoneNumber:String? =null
@@ -209,11 +209,11 @@ class ProgressContent private constructor(activity: Activity , private val userI
         AccountTaskManager.cancelTask()
         cancel=true
         when(AccountTaskManager.loginType){
-            3->{
+            AccountTaskManager.LOGIN_TYPE_ACCOUNT_REGISTER->{
                 jumpToDialog(AccountRegisterContent.newInstance(activity,userInfo))
             }
 
-            4->{
+            AccountTaskManager.LOGIN_TYPE_ACCOUNT_LOGIN->{
                 jumpToDialog(AccountLoginContent.newInstance(activity,userInfo))
             }
 

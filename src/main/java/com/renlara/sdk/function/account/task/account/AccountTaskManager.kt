@@ -25,7 +25,7 @@ import kotlin.jvm.JvmStatic
  */
 object AccountTaskManager {
 
-    const val LOGIN_TYPE_GUEST_REGISTER = 1//直接游客登录
+    const val LOGIN_TYPE_GUEST_REGISTER = 1//游客注册登录
     const val LOGIN_TYPE_GUEST_LOGIN = 2//直接游客登录
     const val LOGIN_TYPE_ACCOUNT_REGISTER = 3//普通账号注册登录
     const val LOGIN_TYPE_ACCOUNT_LOGIN = 4//普通账号登录
@@ -60,8 +60,7 @@ object AccountTaskManager {
 
     @JvmStatic
     fun silenceLogin(userInfo: UserInfo, isRegister: Boolean, callBackListener: CallBackListener<UserInfo>?) {
-        // 7 and 8 are LOGIN_TYPE_SILENCE_REGISTER and LOGIN_TYPE_SILENCE_LOGIN.
-        loginType = if (isRegister) 7 else 8
+        loginType = if (isRegister) LOGIN_TYPE_SILENCE_REGISTER else LOGIN_TYPE_SILENCE_LOGIN
         registerOrLogin(userInfo, callBackListener)
     }
 

@@ -109,8 +109,8 @@ class ChangeBindingFragment private constructor(fragmentContent: SDKFragmentDial
     }
 
     companion object {
-        private const val STEP_OLD_PHONE = 1
-        private const val STEP_NEW_PHONE = 2
+        const val STEP_OLD_PHONE = 1
+        const val STEP_NEW_PHONE = 2
 
         @JvmStatic
         fun newInstance(fragmentContent: SDKFragmentDialogContent): ChangeBindingFragment =

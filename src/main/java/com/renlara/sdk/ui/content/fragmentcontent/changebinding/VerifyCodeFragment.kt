@@ -15,6 +15,7 @@ import com.renlara.sdk.common.utils_base.net.base.IBaseCallBack
 import com.renlara.sdk.common.utils_base.utils.LogUtils
 import com.renlara.sdk.common.utils_base.utils.UiThread
 import com.renlara.sdk.common.utils_ui.ResourceIdUtils
+import com.renlara.sdk.config.StaticConfig
 import com.renlara.sdk.function.account.bean.UserInfo
 import com.renlara.sdk.function.account.task.verifycode.CheckCodeBean
 import com.renlara.sdk.function.account.task.verifycode.CheckVerifyCodeTask2
@@ -59,7 +60,7 @@ class VerifyCodeFragment : SDKFragment {
     /**
      * 默认 20s
      */
-    private var time = 20
+    private var time = StaticConfig.RETRY_INTERVAL
 
     private constructor(
         userInfo: UserInfo?,
@@ -95,7 +96,7 @@ class VerifyCodeFragment : SDKFragment {
 
         verifyCodeEditorView = findViewById(ResourceIdUtils.getId("txt_verify_code"))
         verifyCodeEditorView.filters = arrayOf<InputFilter>(
-            InputFilter.LengthFilter(6)
+            InputFilter.LengthFilter(StaticConfig.VERIFICATION_CODE_LENGTH)
         )
         verifyCodeEditorView.inputType = InputType.TYPE_CLASS_NUMBER
         verifyCodeEditorView.imeOptions = EditorInfo.IME_ACTION_DONE
@@ -208,7 +209,7 @@ class VerifyCodeFragment : SDKFragment {
             upDateTvCountDown(text, true)
             // The loop leaves time at -1. Resetting it here lets the next countdown start again
             // from 20.
-            time = 20
+            time = StaticConfig.RETRY_INTERVAL
         }.start()
     }
 
@@ -234,7 +235,7 @@ class VerifyCodeFragment : SDKFragment {
         }
         // LengthFilter(6) already blocks longer input, so only codes shorter than six digits reach
         // this message.
-        if (verifyCode.length != 6) {
+        if (verifyCode.length != StaticConfig.VERIFICATION_CODE_LENGTH) {
             Toasts.show(
                 resources.getString(ResourceIdUtils.getStringId("txt_check_verification_code"))
             )
@@ -255,7 +256,7 @@ class VerifyCodeFragment : SDKFragment {
                             )
                         )
                     }
-                    processInnerFragment(2)
+                    processInnerFragment(ChangeBindingFragment.STEP_NEW_PHONE)
                 }
 
                 override fun onFailure(code: Int, message: String?) {

@@ -24,6 +24,7 @@ import com.renlara.sdk.function.account.task.account.AccountTaskManager
 import com.renlara.sdk.function.account.task.verifycode.CheckVerifyCodeTask
 import com.renlara.sdk.ui.base.SDKFragmentDialogContent
 import com.renlara.sdk.ui.base.fragmemt.SDKFragment
+import com.renlara.sdk.ui.content.ForgetPasswordContent
 import com.renlara.sdk.ui.dialog.LoadingDialog
 import com.renlara.sdk.utils.Toasts
 import com.renlara.sdk.utils.Util
@@ -40,7 +41,7 @@ class StepTwoFragment private constructor(fragmentContent: SDKFragmentDialogCont
     private lateinit var sendCodeTextView: TextView
     private lateinit var questionView: View
     private lateinit var btnNext: View
-    private var time = 20
+    private var time = RETRY_INTERVAL
     private lateinit var verifyCodeLayout: RelativeLayout
 
     override fun onCreateView(inflater: LayoutInflater?): View? {
@@ -156,7 +157,7 @@ class StepTwoFragment private constructor(fragmentContent: SDKFragmentDialogCont
         val telephone = userInfo.telephone
         val back = object : IBaseCallBack<Any> {
             override fun onSuccess(data: Any) {
-                proceeFragment(3)
+                proceeFragment(ForgetPasswordContent.STEP_THREE)
             }
 
             override fun onFailure(code: Int, message: String?) {

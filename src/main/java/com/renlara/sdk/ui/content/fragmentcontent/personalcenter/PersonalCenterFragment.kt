@@ -16,6 +16,7 @@ import com.renlara.sdk.function.account.AccountManager
 import com.renlara.sdk.function.account.bean.UserInfo
 import com.renlara.sdk.ui.base.SDKFragmentDialogContent
 import com.renlara.sdk.ui.base.fragmemt.SDKFragment
+import com.renlara.sdk.ui.content.PersonalCenterContent
 import com.renlara.sdk.ui.dialog.TipsDialog
 import com.renlara.sdk.utils.Toasts
 import com.renlara.sdk.utils.Util
@@ -175,20 +176,20 @@ class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDia
             guestAccountSwitch()
         } else if (v == btnCheckCharge) { //充值记录
             // Each row routes to its screen by the index passed to proceeFragment.
-            proceeFragment(2)
+            proceeFragment(PersonalCenterContent.INDEX_HISTORY_ORDER_LIST)
         } else if (v == guestBindLayout) { //游客绑定
-            proceeFragment(6)
+            proceeFragment(PersonalCenterContent.INDEX_GUESTER_BIND)
         } else if (v == changePasswordLayout) { //修改密码
             // Changing the password needs a bound phone. Without one, the user only sees a toast.
             if (userInfo?.telephone.isNullOrEmpty()) {
                 Toasts.show(ResourceIdUtils.getStringId("txt_check_binding_state"))
             } else {
-                proceeFragment(3)
+                proceeFragment(PersonalCenterContent.INDEX_CHANGE_PASSWORD)
             }
         } else if (v == safeSettingLayout) { //安全设置
-            proceeFragment(4)
+            proceeFragment(PersonalCenterContent.INDEX_SAFE_SETTING)
         }else if(v == authLayout){  //实名认证
-            proceeFragment(5)
+            proceeFragment(PersonalCenterContent.INDEX_REAL_NAME_AUTH)
         }
     }
 
