@@ -13,7 +13,7 @@ import org.json.JSONObject
  * Forwards every event to iEvent unchanged. Lifecycle calls reach it only when it also implements
  * ILifeCycleImpl.
  */
-class GameEventProxy(private var iEvent: IEventImpl) : IEventImpl, ILifeCycleImpl {
+class GameEventProxy(private val iEvent: IEventImpl) : IEventImpl, ILifeCycleImpl {
 
     override fun initSDK(application: Application, debug: Boolean) {
         iEvent.initSDK(application, debug)
@@ -49,22 +49,21 @@ class GameEventProxy(private var iEvent: IEventImpl) : IEventImpl, ILifeCycleImp
 
     override fun onCreate(activity: Activity?) {
         // Lifecycle calls are silently dropped when the wrapped implementation lacks
-        // ILifeCycleImpl. The cast is explicit because iEvent is a var, so Kotlin cannot
-        // smart-cast it.
+        // ILifeCycleImpl.
         if (iEvent is ILifeCycleImpl) {
-            (iEvent as ILifeCycleImpl).onCreate(activity)
+            iEvent.onCreate(activity)
         }
     }
 
     override fun onResume(activity: Activity?) {
         if (iEvent is ILifeCycleImpl) {
-            (iEvent as ILifeCycleImpl).onResume(activity)
+            iEvent.onResume(activity)
         }
     }
 
     override fun onPause(activity: Activity?) {
         if (iEvent is ILifeCycleImpl) {
-            (iEvent as ILifeCycleImpl).onPause(activity)
+            iEvent.onPause(activity)
         }
     }
 }

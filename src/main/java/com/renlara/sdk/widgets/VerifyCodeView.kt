@@ -265,9 +265,8 @@ class VerifyCodeView @JvmOverloads constructor(
     }
 
     private fun clearInput() {
-        // The cast selects the CharSequence overload of setText.
-        phoneEditText.setText(null as CharSequence?)
-        verifyCodeEditText.setText(null as CharSequence?)
+        phoneEditText.setText(null)
+        verifyCodeEditText.setText(null)
     }
 
     private fun showPopWindow(context: Context, wxLoginLayout: View) {

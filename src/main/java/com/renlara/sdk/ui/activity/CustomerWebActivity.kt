@@ -119,7 +119,7 @@ class CustomerWebActivity : Activity() {
         webSettings.defaultTextEncodingName = "utf-8"
         webSettings.domStorageEnabled = true  // 开启 DOM storage API 功能
         // A missing cs_url becomes "" and only logs, leaving the WebView blank.
-        val csUrl = (BaseCache.getInstance().get("cs_url", "") ?: throw NullPointerException("null cannot be cast to non-null type kotlin.String")) as String
+        val csUrl = BaseCache.getInstance().get("cs_url", "") ?: throw NullPointerException("null cannot be cast to non-null type kotlin.String")
         if(csUrl.isEmpty()){
             LogUtils.e("csUrl is null")
         } else {

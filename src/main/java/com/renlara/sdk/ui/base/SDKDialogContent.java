@@ -59,9 +59,8 @@ public abstract class SDKDialogContent implements View.OnTouchListener {
         return true;
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findViewById(int id) {
-        return contentView == null ? null : (T) contentView.findViewById(id);
+        return contentView == null ? null : contentView.findViewById(id);
     }
 
     private void create() {

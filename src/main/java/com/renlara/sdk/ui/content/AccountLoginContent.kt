@@ -61,14 +61,14 @@ class AccountLoginContent private constructor(
 
         //账号注册开关
         val isSelfRegisterDisplay = BaseCache.getInstance()
-            .get("is_self_register_display_flag", false) as Boolean
+            .get("is_self_register_display_flag", false)
         if (isSelfRegisterDisplay) {
             accountRegisterView.visibility = View.VISIBLE
         }
 
         //忘记密码开关
         val isForgetPassword = BaseCache.getInstance()
-            .get("is_forget_password_flag", true) as Boolean
+            .get("is_forget_password_flag", true)
         if (isForgetPassword) {
             forgetPasswordView.visibility = View.VISIBLE
         } else {

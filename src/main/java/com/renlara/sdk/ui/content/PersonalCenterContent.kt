@@ -134,7 +134,7 @@ class PersonalCenterContent private constructor(activity: Activity) :
                         // Only a non-empty String counts as the new number. A null or empty result
                         // leaves the code unchanged but still returns to the center screen.
                         if (any != null && (any as String).isNotEmpty()){
-                            AccountManager.updateUserTelephone(any as String)
+                            AccountManager.updateUserTelephone(any)
                             personalCenterCode = 3
                         }
 

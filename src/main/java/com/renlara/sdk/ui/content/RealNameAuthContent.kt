@@ -1,7 +1,6 @@
 package com.renlara.sdk.ui.content
 
 import android.app.Activity
-import android.content.Context
 import android.view.View
 import com.renlara.sdk.common.utils_business.cache.BaseCache
 import com.renlara.sdk.common.utils_ui.ResourceIdUtils
@@ -23,17 +22,17 @@ class RealNameAuthContent private constructor(activity: Activity, private val us
     private lateinit var headerView: HeaderView
 
     override fun createView(): Int {
-        return ResourceUtil.getLayoutId(activity as Context, "cg_dialog_real_name_auth")
+        return ResourceUtil.getLayoutId(activity, "cg_dialog_real_name_auth")
     }
 
     override fun initView() {
-        headerView = findViewById(ResourceUtil.getId(activity as Context, "headerView")) as HeaderView
+        headerView = findViewById(ResourceUtil.getId(activity, "headerView")) as HeaderView
 
         headerView.setTitle(activity.resources.getString(ResourceIdUtils.getStringId("txt_real_name_auth")))
         headerView.setLeftType(HeaderView.LeftType.DEFAULT)
         // Reads false when the flag was never cached. When true, no close listener is registered,
         // so the header offers no way to cancel.
-        val isForce: Boolean = BaseCache.getInstance().get("is_certification_skip_flag",false) as Boolean
+        val isForce: Boolean = BaseCache.getInstance().get("is_certification_skip_flag",false)
         if(isForce){
             headerView.setRightType(HeaderView.RightType.DEFAULT)
         }else{
@@ -61,7 +60,7 @@ class RealNameAuthContent private constructor(activity: Activity, private val us
     }
 
     override fun fragmentLayout(): Int {
-        return ResourceUtil.getId(activity as Context, "fragment_real_name_auth")
+        return ResourceUtil.getId(activity, "fragment_real_name_auth")
     }
 
     override fun createFragment(index: Int): SDKFragment? {

@@ -52,9 +52,9 @@ object LoginHelper {
         if (!dialogType.isAutoLogin) return false
         val userInfo = dialogType.userInfo
         // A given user logs in silently only when its userType is 2. Without one, the cached flag
-        // decides, and the cast throws if that entry is not a Boolean.
+        // decides, and reading it throws if that entry is not a Boolean.
         return if (userInfo != null) userInfo.userType == 2
-        else BaseCache.getInstance().get("is_silence_login_flag", false) as Boolean
+        else BaseCache.getInstance().get("is_silence_login_flag", false)
     }
 
     /**

@@ -143,7 +143,7 @@ class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDia
         // The cache flags below default to true when unset and can only hide rows. A true flag
         // re-shows a row only for userType 1, so guests never see it. A stored non-Boolean value
         // throws ClassCastException on the cast.
-        val changePasswordShow = BaseCache.getInstance().get("is_change_password_flag", true) as Boolean
+        val changePasswordShow = BaseCache.getInstance().get("is_change_password_flag", true)
         if (changePasswordShow) {
             if (userInfo?.userType == 1) {
                 changePasswordLayout.visibility = View.VISIBLE
@@ -152,7 +152,7 @@ class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDia
             changePasswordLayout.visibility = View.GONE
         }
 
-        val safeSettingShow = BaseCache.getInstance().get("is_safe_setting_flag", true) as Boolean
+        val safeSettingShow = BaseCache.getInstance().get("is_safe_setting_flag", true)
         if (safeSettingShow) {
             if (userInfo?.userType == 1) {
                 safeSettingLayout.visibility = View.VISIBLE
@@ -161,7 +161,7 @@ class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDia
             safeSettingLayout.visibility = View.GONE
         }
 
-        val chargeShow = BaseCache.getInstance().get("is_charge_history_flag", true) as Boolean
+        val chargeShow = BaseCache.getInstance().get("is_charge_history_flag", true)
         if (chargeShow) {
             btnCheckCharge.visibility = View.VISIBLE
         } else {
@@ -242,7 +242,7 @@ class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDia
      */
     private fun setSafeWarnText() {
         //换绑手机号码开关(true：允许换绑)
-        val phoneBinding = BaseCache.getInstance().get("is_rest_bind_contact_flag", false) as Boolean
+        val phoneBinding = BaseCache.getInstance().get("is_rest_bind_contact_flag", false)
         val isBind = !userInfo?.telephone.isNullOrEmpty()
         // The touch listener is attached only here, so the row is inert until this runs for
         // userType 1.
@@ -277,7 +277,7 @@ class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDia
      */
     private fun setRealNameAuthWarnText(){
         //当且仅当is_certification_flag==true 才显示实名认证入口
-        val isOpen = BaseCache.getInstance().get("is_certification_flag", false) as Boolean
+        val isOpen = BaseCache.getInstance().get("is_certification_flag", false)
         if (!isOpen) {
             authLayout.visibility = View.GONE
             return
