@@ -103,8 +103,7 @@ public class SaveToImageUtil {
                 String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
                 String realPathFromURI = getRealPathFromURI(Uri.parse(url), context);
                 if (!Util.isEmpty(realPathFromURI)) {
-                    File file1 = new File(realPathFromURI);
-                    Uri contentUri = Uri.fromFile(file1);
+                    Uri contentUri = Uri.fromFile(new File(realPathFromURI));
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(contentUri);

@@ -71,8 +71,7 @@ class AccountView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 					passwordEditText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
 				}
 				// The cursor is put back at the end of the text after each input type switch.
-				val cursorPosition = passwordEditText.length()
-				passwordEditText.setSelection(cursorPosition)
+				passwordEditText.setSelection(passwordEditText.length())
 			}
 		})
 	}
@@ -131,38 +130,33 @@ class AccountView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 		//账号
 		val account = accountEditText.text?.toString()?.trim()
 		if (account.isNullOrEmpty()) {
-			val string = resources.getString(getStringId("txt_account_empty"))
-			Toasts.show(string)
+			Toasts.show(resources.getString(getStringId("txt_account_empty")))
 			return null
 		}
 		if (accountType == REGISTER) {
 			// Calling subSequence(0, 1) cannot go out of range because the emptiness check has
 			// already run.
 			if (!Util.firstCharAccount(account.subSequence(0, 1).toString())) {
-				val string = resources.getString(getStringId("txt_account_letter_start"))
-				Toasts.show(string)
+				Toasts.show(resources.getString(getStringId("txt_account_letter_start")))
 				return null
 			}
 			// A registered account must pass Util.accountFormat and be 6 to 18 characters long,
 			// for example "abc123" with 6.
 			if (!Util.accountFormat(account) || account.length < 6 || account.length > 18) {
-				val string = resources.getString(getStringId("txt_account_format_error"))
-				Toasts.show(string)
+				Toasts.show(resources.getString(getStringId("txt_account_format_error")))
 				return null
 			}
 		}
 		//密码
 		val password = passwordEditText.text?.toString()?.trim()
 		if (password.isNullOrEmpty()) {
-			val string = resources.getString(getStringId("txt_password_empty"))
-			Toasts.show(string)
+			Toasts.show(resources.getString(getStringId("txt_password_empty")))
 			return null
 		}
 		if (accountType == REGISTER) {
 			// A registered password must be 6 to 20 characters long and pass Util.pwdFormat.
 			if (!Util.pwdFormat(password) || password.length < 6 || password.length > 20) {
-				val string = resources.getString(getStringId("txt_password_register_format_error"))
-				Toasts.show(string)
+				Toasts.show(resources.getString(getStringId("txt_password_register_format_error")))
 				return null
 			}
 		}
@@ -194,8 +188,7 @@ class AccountView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 						// The removed entry is deleted from the database and the list. The inputs
 						// are then filled with the first remaining user, or cleared if none is
 						// left.
-						val userInfo = data[position]
-						UserDBManager.getInstance().deleteUser(userInfo)
+						UserDBManager.getInstance().deleteUser(data[position])
 						data.removeAt(position)
 						flag = false
 						if (data.isNotEmpty()) {

@@ -151,26 +151,22 @@ class VerifyCodeView @JvmOverloads constructor(
         // failure shows its toast and returns null.
         val phoneNumber: String? = phoneEditText.text?.toString()
         if (phoneNumber.isNullOrEmpty()) {
-            val string = resources.getString(ResourceIdUtils.getStringId("txt_hint_phone"))
-            Toasts.show(string)
+            Toasts.show(resources.getString(ResourceIdUtils.getStringId("txt_hint_phone")))
             return null
         }
         if (!Util.isPhoneRule(phoneNumber)) {
-            val string = resources.getString(ResourceIdUtils.getStringId("txt_check_phone"))
-            Toasts.show(string)
+            Toasts.show(resources.getString(ResourceIdUtils.getStringId("txt_check_phone")))
             return null
         }
         val verifyCode = verifyCodeEditText.text?.toString()
         if (verifyCode.isNullOrEmpty()) {
-            val string = resources.getString(ResourceIdUtils.getStringId("txt_hint_verification_code"))
-            Toasts.show(string)
+            Toasts.show(resources.getString(ResourceIdUtils.getStringId("txt_hint_verification_code")))
             return null
         }
         // The input filter caps the code at 6 characters, so this catches only codes that are too
         // short.
         if (verifyCode.length != VERIFICATION_CODE_LENGTH) {
-            val string = resources.getString(ResourceIdUtils.getStringId("txt_check_verification_code"))
-            Toasts.show(string)
+            Toasts.show(resources.getString(ResourceIdUtils.getStringId("txt_check_verification_code")))
             return null
         }
         return VerifyCodeInfo(phoneNumber, verifyCode)
@@ -225,13 +221,11 @@ class VerifyCodeView @JvmOverloads constructor(
     private fun sendVerifyCode() {
         val phoneNumber: String? = phoneEditText.text?.toString()
         if (phoneNumber.isNullOrEmpty()) {
-            val string = resources.getString(ResourceIdUtils.getStringId("txt_hint_phone"))
-            Toasts.show(string)
+            Toasts.show(resources.getString(ResourceIdUtils.getStringId("txt_hint_phone")))
             return
         }
         if (!Util.isPhoneRule(phoneNumber)) {
-            val string = resources.getString(ResourceIdUtils.getStringId("txt_check_phone"))
-            Toasts.show(string)
+            Toasts.show(resources.getString(ResourceIdUtils.getStringId("txt_check_phone")))
             return
         }
         // Validation passes the number on but does not start the countdown. The listener side is

@@ -67,8 +67,7 @@ class CustomerWebActivity : Activity() {
     private fun initParams(){
         // The activity cannot start without a GameRoleBean extra; a missing one throws here,
         // inside onCreate.
-        val serializable = intent?.extras?.getSerializable("GameRoleBean") ?: throw NullPointerException("null cannot be cast to non-null type com.renlara.sdk.function.submit.bean.GameRoleBean")
-        roleBean = serializable as GameRoleBean
+        roleBean = (intent?.extras?.getSerializable("GameRoleBean") ?: throw NullPointerException("null cannot be cast to non-null type com.renlara.sdk.function.submit.bean.GameRoleBean")) as GameRoleBean
         appId = BaseCache.getInstance().appId.toString()
         // Example: "zh-CN"; an empty country gives "zh-".
         language = Locale.getDefault().language + "-" + Locale.getDefault().country
@@ -348,9 +347,7 @@ class CustomerWebActivity : Activity() {
             if (clipData != null) {
                 results = Array(clipData.itemCount) { Uri.EMPTY }
                 for (i in 0 until clipData.itemCount) {
-                    val item = clipData.getItemAt(i)
-                    val uri = item.uri
-                    results[i] = uri
+                    results[i] = clipData.getItemAt(i).uri
                 }
             }
             // When both are present, the single data URI replaces the clip list.

@@ -58,8 +58,7 @@ class PrivacyPolicyActivity : Activity() {
             this,
             "txt_policy_tips"
         )
-        val textView = TextViewShowHtmlUtil(this, htmlTextView!!)
-        textView.showProtocolTip(text)
+        TextViewShowHtmlUtil(this, htmlTextView!!).showProtocolTip(text)
     }
 
     /**
@@ -117,8 +116,7 @@ class PrivacyPolicyActivity : Activity() {
             } else {
                 val window = activity.window
                 val attributes = window.attributes
-                val flagTranslucentStatus = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
-                attributes.flags = attributes.flags or flagTranslucentStatus
+                attributes.flags = attributes.flags or WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                 window.attributes = attributes
             }
         }

@@ -117,12 +117,11 @@ class SDKActivity : Activity(), CoroutineScope, DialogInterface.OnShowListener, 
     private suspend fun getLoginDialogContent(): SDKDialogContent {
         if (dialogType.isAutoLogin && dialogType.userInfo != null) {
             // 根据账号的用户类型确定登录方式
-            val type= when(dialogType.userInfo!!.userType){
+            AccountTaskManager.loginType = when(dialogType.userInfo!!.userType){
                 0 -> AccountTaskManager.LOGIN_TYPE_GUEST_LOGIN
                 2 -> AccountTaskManager.LOGIN_TYPE_SILENCE_LOGIN
                 else -> AccountTaskManager.LOGIN_TYPE_AUTOLOGIN
             }
-            AccountTaskManager.loginType = type
             return ProgressContent.newInstance(this, dialogType.userInfo)
         } else {
             return oneClickLogin()
@@ -147,22 +146,19 @@ class SDKActivity : Activity(), CoroutineScope, DialogInterface.OnShowListener, 
                         override fun onComplete(mobTelBean: MobTelBean?) {
                             loadingDialog.cancel()
                             LogUtils.e("一键验证成功")
-                                AccountTaskManager.loginType = AccountTaskManager.LOGIN_TYPE_ONE_CLICK_LOGIN
-                            val content = ProgressContent.newInstance(this@SDKActivity, mobTelBean!!.transform())
-                            it.resumeWith(kotlin.Result.success(content))
+                            AccountTaskManager.loginType = AccountTaskManager.LOGIN_TYPE_ONE_CLICK_LOGIN
+                            it.resumeWith(kotlin.Result.success(ProgressContent.newInstance(this@SDKActivity, mobTelBean!!.transform())))
                         }
 
                         override fun onFailure(code: Int, message: String?) {
                             loadingDialog.cancel()
                             LogUtils.e("授权失败-----" + code + ":" + message)
-                            val content = phoneLogin()
-                            it.resumeWith(kotlin.Result.success(content))
+                            it.resumeWith(kotlin.Result.success(phoneLogin()))
                         }
 
                         override fun onOtherLogin() {
                             loadingDialog.cancel()
-                            val content = phoneLogin()
-                            it.resumeWith(kotlin.Result.success(content))
+                            it.resumeWith(kotlin.Result.success(phoneLogin()))
                         }
                     }
                 )

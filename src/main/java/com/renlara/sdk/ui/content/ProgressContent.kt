@@ -91,9 +91,8 @@ class ProgressContent private constructor(activity: Activity , private val userI
     internal fun showLoginSuccessView(data: UserInfo) {
         if (cancel) return
         showSuccessPopupWindow(data,fun (){
-            val userInfo=data
-            if (userInfo.userType==0){
-                if (userInfo.firstLogin==1&&AccountTaskManager.loginType==AccountTaskManager.LOGIN_TYPE_GUEST_REGISTER){
+            if (data.userType==0){
+                if (data.firstLogin==1&&AccountTaskManager.loginType==AccountTaskManager.LOGIN_TYPE_GUEST_REGISTER){
                     saveGuestAccount(data,fun (){
                         showGuestUpdateDialog(data, fun(result: UserInfo) {
                             checkAuthState(result)
@@ -109,11 +108,7 @@ class ProgressContent private constructor(activity: Activity , private val userI
                 if (AccountTaskManager.loginType == AccountTaskManager.LOGIN_TYPE_ACCOUNT_REGISTER
                         && !telephone.isNullOrEmpty()) {
                     showBindingPhoneDialog(data, telephone, fun(result: Any?) {
-                        var newPhoneNumber:String? =null
-                        if (null!=result){
-                            newPhoneNumber =  result.toString()
-                        }
-                        if (null!=newPhoneNumber)data.telephone= newPhoneNumber
+                        if (null!=result)data.telephone= result.toString()
                         checkAuthState(data)
                     })
                 } else {

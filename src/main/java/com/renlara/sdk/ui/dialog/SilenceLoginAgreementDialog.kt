@@ -36,8 +36,7 @@ class SilenceLoginAgreementDialog(context: Context, val dialogListener: DialogLi
             setCancelable(false)
         }
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val view = inflater.inflate(ResourceUtil.getLayoutId(context, "cg_dialog_silence_login_agreement"), null)
-        setContentView(view)
+        setContentView(inflater.inflate(ResourceUtil.getLayoutId(context, "cg_dialog_silence_login_agreement"), null))
         initView()
         setUserAgreementClick()
     }

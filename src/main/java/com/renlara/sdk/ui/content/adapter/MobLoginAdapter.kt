@@ -236,7 +236,6 @@ class MobLoginAdapter : LoginAdapter() {
     override fun onResume() {
         super.onResume()
         tvOwnPhone = contentView.findViewById(ResourceIdUtils.getId("sec_verify_page_one_key_login_phone"))
-        val securityPhoneText = securityPhoneText
         tvOwnPhone.text = securityPhoneText.text
         val tvAgreement = contentView.findViewById<TextView>(ResourceIdUtils.getId("sec_verify_page_login_use_this_number"))
         tvAgreement.text = buildSpanString()

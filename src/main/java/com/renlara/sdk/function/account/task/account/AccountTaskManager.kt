@@ -136,8 +136,7 @@ object AccountTaskManager {
         // An update sends the stored pwd and is no guest registration, whatever loginType holds.
         val baseCallBack: IBaseCallBack<AccountBean> = transformCallBack(userInfo, callBackListener, false)
         // The update task is not stored, so cancelTask cannot stop it.
-        val accountUpdateTask = AccountUpdateTask(userInfo, bindAccountType, loadingDialog, baseCallBack)
-        accountUpdateTask.execute()
+        AccountUpdateTask(userInfo, bindAccountType, loadingDialog, baseCallBack).execute()
     }
 
     fun cancelTask() {

@@ -231,8 +231,7 @@ class AccountUpdateFragment private constructor(
 
             override fun onFailure(code: Int, message: String?) {
                 LogUtils.e("code：$code,message:$message")
-                val msg: String = Util.getErrorMessage(context, code, message)
-                Toasts.show(msg)
+                Toasts.show(Util.getErrorMessage(context, code, message))
             }
         }
         AccountTaskManager.update(

@@ -78,10 +78,9 @@ class VerifyCodeFragment : SDKFragment {
     }
 
     override fun onCreateView(inflater: LayoutInflater?): View? {
-        val view = inflater?.inflate(
+        return inflater?.inflate(
             ResourceIdUtils.getLayoutId("cg_fragment_change_binging_verify_code"), null
         )
-        return view
     }
 
     override fun onCreate(view: View?) {
@@ -128,7 +127,7 @@ class VerifyCodeFragment : SDKFragment {
 
         when (view) {
             sendCodeTextView -> {
-                val sendVerifyCodeTask = SendVerifyCodeTask2(
+                SendVerifyCodeTask2(
                     userName,
                     telephone,
                     this.requestId,
@@ -145,12 +144,10 @@ class VerifyCodeFragment : SDKFragment {
                         }
 
                         override fun onFailure(code: Int, message: String?) {
-                            val msg = Util.getErrorMessage(context, code, message)
-                            Toasts.show(msg)
+                            Toasts.show(Util.getErrorMessage(context, code, message))
                         }
 
-                    })
-                sendVerifyCodeTask.execute()
+                    }).execute()
             }
             btnNext -> {
                 this.checkVerifyCode(userName, telephone)
@@ -242,7 +239,7 @@ class VerifyCodeFragment : SDKFragment {
             return
         }
 
-        val checkVerifyCodeTask = CheckVerifyCodeTask2(userName, verifyCode, requestId,
+        CheckVerifyCodeTask2(userName, verifyCode, requestId,
             LoadingDialog(context), object : IBaseCallBack<CheckCodeBean?> {
                 override fun onSuccess(data: CheckCodeBean?) {
                     (innerFragment as ChangeBindingFragment).run {
@@ -261,12 +258,10 @@ class VerifyCodeFragment : SDKFragment {
 
                 override fun onFailure(code: Int, message: String?) {
                     LogUtils.e("code：$code,message:$message")
-                    val msg = Util.getErrorMessage(context, code, message)
-                    Toasts.show(msg)
+                    Toasts.show(Util.getErrorMessage(context, code, message))
                 }
 
-            })
-        checkVerifyCodeTask.execute()
+            }).execute()
     }
 
     companion object {

@@ -84,8 +84,7 @@ class StepTwoFragment private constructor(fragmentContent: SDKFragmentDialogCont
                 }
 
                 override fun onFailure(code: Int, message: String?) {
-                    val errorMessage = Util.getErrorMessage(context, code, message)
-                    Toasts.show(errorMessage)
+                    Toasts.show(Util.getErrorMessage(context, code, message))
                 }
             })
         } else if (v == btnNext) {//下一步,校验验证码
@@ -142,12 +141,10 @@ class StepTwoFragment private constructor(fragmentContent: SDKFragmentDialogCont
     private fun checkVerifyCode() {
         val verifyCode = verifyCodeEditorView.text?.toString()
         if (verifyCode.isNullOrEmpty()) {
-            val string = resources.getString(ResourceIdUtils.getStringId("txt_hint_verification_code"))
-            Toasts.show(string)
+            Toasts.show(resources.getString(ResourceIdUtils.getStringId("txt_hint_verification_code")))
             return
         } else if (verifyCode.length != VERIFICATION_CODE_LENGTH) {
-            val string = resources.getString(ResourceIdUtils.getStringId("txt_check_verification_code"))
-            Toasts.show(string)
+            Toasts.show(resources.getString(ResourceIdUtils.getStringId("txt_check_verification_code")))
             return
         }
         // The code is stored on the shared userInfo before the server check, so it stays there
@@ -162,8 +159,7 @@ class StepTwoFragment private constructor(fragmentContent: SDKFragmentDialogCont
 
             override fun onFailure(code: Int, message: String?) {
                 LogUtils.e("code：" + code + ",message:" + message)
-                val errorMessage = Util.getErrorMessage(context, code, message)
-                Toasts.show(errorMessage)
+                Toasts.show(Util.getErrorMessage(context, code, message))
             }
         }
         CheckVerifyCodeTask(userName, telephone, verifyCode,

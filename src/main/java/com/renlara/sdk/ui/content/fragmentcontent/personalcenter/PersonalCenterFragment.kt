@@ -65,8 +65,7 @@ class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDia
 
     override fun onCreateView(inflater: LayoutInflater?): View? {
         // Inflated with no parent. A null inflater gives a null view.
-        val view = inflater?.inflate(ResourceIdUtils.getLayoutId("cg_fragment_personal_center"), null)
-        return view
+        return inflater?.inflate(ResourceIdUtils.getLayoutId("cg_fragment_personal_center"), null)
     }
 
     /**

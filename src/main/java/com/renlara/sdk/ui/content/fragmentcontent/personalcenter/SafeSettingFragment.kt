@@ -126,8 +126,7 @@ class SafeSettingFragment private constructor(
                 // called.
                 override fun onFailure(code: Int, message: String?) {
                     LogUtils.e("code：" + code + ",message:" + message)
-                    val errorMessage = Util.getErrorMessage(context, code, message)
-                    Toasts.show(errorMessage)
+                    Toasts.show(Util.getErrorMessage(context, code, message))
                 }
             }
         ).execute()
