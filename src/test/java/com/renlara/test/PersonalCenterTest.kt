@@ -132,7 +132,7 @@ class PersonalCenterTest : HostTestBase() {
         val c = openCentre()
         assertEquals(p1, c.text("tv_account"))
         assertEquals("a1b2c3d4", c.text("tv_device"))
-        assertEquals(str("txt_have_bind", Util.spiltPhone(p1)), c.text("txt_safe_warn"))
+        assertEquals(str("txt_have_bind", Util.maskPhone(p1)), c.text("txt_safe_warn"))
         assertEquals(listOf(true, true, true, false, false),
             listOf("layout_change_psw", "layout_safe_set", "btn_check_charge", "layout_guest_bind",
                 "layout_real_name_auth").map { c.shown(it) })
@@ -300,7 +300,7 @@ class PersonalCenterTest : HostTestBase() {
         tap(c.view("btn_ok1"))
         await("bound") { c.has("tv_account") }
         assertEquals(p2, user.telephone)
-        assertEquals(str("txt_have_bind", Util.spiltPhone(p2)), c.text("txt_safe_warn"))
+        assertEquals(str("txt_have_bind", Util.maskPhone(p2)), c.text("txt_safe_warn"))
         closeReports(c, 3)
     }
 
@@ -320,7 +320,7 @@ class PersonalCenterTest : HostTestBase() {
         tap(c.view("btn_confirm"))
         await("changed") { c.has("tv_account") }
         assertEquals(p2, user.telephone)
-        assertEquals(str("txt_have_bind", Util.spiltPhone(p2)), c.text("txt_safe_warn"))
+        assertEquals(str("txt_have_bind", Util.maskPhone(p2)), c.text("txt_safe_warn"))
         closeReports(c, 1)
     }
 

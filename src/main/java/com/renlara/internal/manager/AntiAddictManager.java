@@ -47,7 +47,7 @@ public class AntiAddictManager {
      * Held weakly so the manager does not keep the activity alive. openVerify reports a failure
      * with code -1 once it has been cleared.
      */
-    private WeakReference<Activity> mContext;
+    private WeakReference<Activity> mActivity;
 
     private AntiAddictLoginCallBack antiAddictLoginCallBack;
     private AntiAddictPayCallBack antiAddictPayCallBack;
@@ -89,7 +89,7 @@ public class AntiAddictManager {
         // Only the exact string "1" enables the feature; null or any other value leaves it off.
         openAntiAddict = "1".equals(clientAntiAddictionFlag);
         // The activity is recorded even when the feature is off, before the early return.
-        mContext = new WeakReference<>(activity);
+        mActivity = new WeakReference<>(activity);
         if (!openAntiAddict) return;
         String service = "https://cn-server-sdk.example/";
         String appId = String.valueOf(BaseCache.getInstance().getAppId());
@@ -110,7 +110,7 @@ public class AntiAddictManager {
 
                 // Going offline while not real-name verified opens verification in game state. A
                 // verified user is logged out, and the game is told.
-                if (checkRealNameState(antiUserInfo.getUid())) {
+                if (isRealNameUnverified(antiUserInfo.getUid())) {
                     openVerify(GAME_STATE);
                 } else {
                     logout(true);
@@ -144,9 +144,9 @@ public class AntiAddictManager {
         }
         antiUserInfo.setChannelUserId(String.valueOf(loginResult.getChannelUserId()));
         antiUserInfo.setThirdUserId(String.valueOf(loginResult.getUserId()));
-        antiUserInfo.setChannelId(QianqiSDK.getData(mContext.get()).getValue("channelId"));
-        antiUserInfo.setSubChannelId(QianqiSDK.getData(mContext.get()).getValue("subChannelId"));
-        antiUserInfo.setSubChannelName(QianqiSDK.getData(mContext.get()).getValue("subChannelName"));
+        antiUserInfo.setChannelId(QianqiSDK.getData(mActivity.get()).getValue("channelId"));
+        antiUserInfo.setSubChannelId(QianqiSDK.getData(mActivity.get()).getValue("subChannelId"));
+        antiUserInfo.setSubChannelName(QianqiSDK.getData(mActivity.get()).getValue("subChannelName"));
         Road7AntiAddictSDK.getInstance().syncAntiUserInfo(antiUserInfo);
     }
 
@@ -179,7 +179,7 @@ public class AntiAddictManager {
                 QianqiSDK.trackAntiLogin(0);
                 // An unverified user is sent to verification and the check is retried. Only a
                 // verified user's refusal reaches the callback.
-                if (checkRealNameState(antiUserInfo.getUid())) {
+                if (isRealNameUnverified(antiUserInfo.getUid())) {
                     openVerify(LOGIN_STATE);
                 } else {
                     if (null != AntiAddictManager.this.antiAddictLoginCallBack)
@@ -245,7 +245,7 @@ public class AntiAddictManager {
             public void forbidPay(int code, String message) {
                 LogUtils.e(TAG, "code:" + code + ",message:" + message);
                 QianqiSDK.trackAntiPay(0);
-                if (checkRealNameState(antiUserInfo.getUid())) {
+                if (isRealNameUnverified(antiUserInfo.getUid())) {
                     openVerify(PAY_STATE);
                 } else {
                     if (null != AntiAddictManager.this.antiAddictPayCallBack)
@@ -260,8 +260,7 @@ public class AntiAddictManager {
      *
      * @return 未实名认证时为 true
      */
-    private boolean checkRealNameState(String uid) {
-        // Inverted: returns true when the user has NOT passed real-name verification.
+    private boolean isRealNameUnverified(String uid) {
         return !Road7AntiAddictSDK.getInstance().getRealNameState(uid);
     }
 
@@ -307,7 +306,7 @@ public class AntiAddictManager {
             }
         };
         // If the activity is gone, the failure path runs at once instead of opening the page.
-        Activity activity = mContext.get();
+        Activity activity = mActivity.get();
         if (null == activity) {
             verifyCallback.fail(-1, "verify fail");
             return;

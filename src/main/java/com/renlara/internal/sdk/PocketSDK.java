@@ -74,7 +74,7 @@ public class PocketSDK implements LifeCycleInterface {
 
     }
 
-    public void setFloatVisible(Activity currentActivity, boolean visibile) {
+    public void setFloatVisible(Activity currentActivity, boolean visible) {
     }
 
     public void showLogin(Activity currentActivity, int type) {

@@ -39,19 +39,19 @@ public class SaveToImageUtil {
     }
 
     private Bitmap drawBitmap(Context context, String account, String password) {
-        Bitmap mBitmap1 = null;
-        BitmapDrawable mDrawable0 = (BitmapDrawable) ContextCompat.getDrawable(context, ResourceUtil.getDrawableId(context, "cg_bg_pwd"));
-        if (mDrawable0 == null) {
+        Bitmap bitmap = null;
+        BitmapDrawable background = (BitmapDrawable) ContextCompat.getDrawable(context, ResourceUtil.getDrawableId(context, "cg_bg_pwd"));
+        if (background == null) {
             return null;
         }
-        Bitmap mBitmap0 = mDrawable0.getBitmap();
-        int getWidth = mBitmap0.getWidth();
-        int getHeight = mBitmap0.getHeight();
-        LogUtils.e("width:" + getWidth + "height:" + getHeight);
-        mBitmap1 = Bitmap.createBitmap(getWidth, getHeight, mBitmap0.getConfig());
-        Canvas canvas = new Canvas(mBitmap1);
+        Bitmap backgroundBitmap = background.getBitmap();
+        int width = backgroundBitmap.getWidth();
+        int height = backgroundBitmap.getHeight();
+        LogUtils.e("width:" + width + "height:" + height);
+        bitmap = Bitmap.createBitmap(width, height, backgroundBitmap.getConfig());
+        Canvas canvas = new Canvas(bitmap);
         // 第一张的图片
-        canvas.drawBitmap(mBitmap0, 0, 0, null);
+        canvas.drawBitmap(backgroundBitmap, 0, 0, null);
         Paint paint = new Paint();
         // 字体颜色
         paint.setColor(Color.RED);
@@ -61,16 +61,16 @@ public class SaveToImageUtil {
         // 字体大小
         paint.setTextSize(60f);
         String tip1 = "请妥善保管您的账号密码";
-        canvas.drawText(tip1, (getWidth - getFontlength(paint, tip1)) / 23f, getHeight * 280 / 2520f, paint);
+        canvas.drawText(tip1, (width - getFontlength(paint, tip1)) / 23f, height * 280 / 2520f, paint);
         // 账号
-        canvas.drawText(account, (getWidth - getFontlength(paint, account)) / 23f, getHeight * 480 / 2520f, paint);
+        canvas.drawText(account, (width - getFontlength(paint, account)) / 23f, height * 480 / 2520f, paint);
         // 密码
-        canvas.drawText(password, (getWidth - getFontlength(paint, password)) / 23f, getHeight * 680 / 2520f, paint);
+        canvas.drawText(password, (width - getFontlength(paint, password)) / 23f, height * 680 / 2520f, paint);
 
         canvas.save();
         canvas.restore();
 
-        return mBitmap1;
+        return bitmap;
     }
 
     private float getFontlength(Paint paint, String str) {
@@ -81,7 +81,7 @@ public class SaveToImageUtil {
         boolean isFinish = false;
 
         String dirName = "road7";
-        File appDir = new File(FileUtils.getStoragePath2(context) + File.separator + dirName);
+        File appDir = new File(FileUtils.getStoragePath(context) + File.separator + dirName);
         if (!appDir.exists()) {
             appDir.mkdir();
         }

@@ -44,9 +44,9 @@ public class URLImageGetter implements Html.ImageGetter {
 
         if (url.matches("data:image.*base64.*")) {
             // 如果图片url符合base64开头的正则表达式，根据base64加载图片
-            String replaceUrl = url.replaceAll("data:image.*base64", "");
-            byte[] decode = Base64.decode(replaceUrl, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+            String base64Data = url.replaceAll("data:image.*base64", "");
+            byte[] imageBytes = Base64.decode(base64Data, Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
             BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);
             bitmapDrawable.setBounds(0, 0, mWidth, mHeight);
 

@@ -39,7 +39,7 @@ object Util {
 
     /** 手机号中间四位打码，如 138****8000；不是 11 位时原样返回 */
     @JvmStatic
-    fun spiltPhone(phone: String?): String {
+    fun maskPhone(phone: String?): String {
         if (phone == null || phone.length != StaticConfig.PHONE_NUMBER_LENGTH) return phone ?: ""
         return phone.substring(0, 3) + "****" + phone.substring(7)
     }

@@ -25,7 +25,7 @@ class AccountView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 	private lateinit var accountLayout: RelativeLayout
 	private lateinit var selectLayout: View
 	private var mSpinnerPopWindow: SpinnerPopWindow? = null
-	private var flag = false
+	private var isPopupShowing = false
 	private lateinit var accountEditText: ClearEditText
 	private lateinit var passwordEditText: ClearEditText
 	private var dataList: MutableList<UserInfo> = ArrayList()
@@ -92,12 +92,12 @@ class AccountView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 		} else {
 			accountEditText.clearFocus()
 		}
-		val drawableId: String = if (focusable) {
+		val drawableName: String = if (focusable) {
 			"cg_shape_et_underline_selected"
 		} else {
 			"cg_shape_et_underline_unselected"
 		}
-		accountLayout.setBackgroundResource(getDrawableId(drawableId))
+		accountLayout.setBackgroundResource(getDrawableId(drawableName))
 	}
 
 	fun hideMoreView(){
@@ -162,7 +162,7 @@ class AccountView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 		}
 		return AccountInfo(account, password)
 	}
-	private fun clearIntut() {
+	private fun clearInput() {
 		accountEditText.setText(null)
 		passwordEditText.setText(null)
 	}
@@ -179,7 +179,7 @@ class AccountView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 			mSpinnerPopWindow = SpinnerPopWindow(context, dataList, object : AdapterView.OnItemClickListener {
 				override fun onItemClick(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
 					mSpinnerPopWindow?.dismiss()
-					flag = false
+					isPopupShowing = false
 					setLoginInfoToUI(dataList[position])
 				}
 			}, object : SpinnerPopWindow.RemoveUserInfoListener {
@@ -190,29 +190,29 @@ class AccountView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 						// left.
 						UserDBManager.getInstance().deleteUser(data[position])
 						data.removeAt(position)
-						flag = false
+						isPopupShowing = false
 						if (data.isNotEmpty()) {
 							setLoginInfoToUI(data[0])
 						} else {
-							clearIntut()
+							clearInput()
 						}
 					}
 
 				}
 			})
-			// Resetting the flag on any dismiss means the next tap reopens the popup instead of
+			// Resetting isPopupShowing on any dismiss means the next tap reopens the popup instead of
 			// being spent closing it.
 			mSpinnerPopWindow?.setOnDismissListener {
-				flag = false
+				isPopupShowing = false
 			}
 		}
 
-		// The flag records whether the popup is showing, so each tap toggles it.
-		if (flag) {
-			flag = false
+		// Each tap toggles the popup.
+		if (isPopupShowing) {
+			isPopupShowing = false
 			mSpinnerPopWindow?.dismiss()
 		} else {
-			flag = true
+			isPopupShowing = true
 			mSpinnerPopWindow?.showAsDropDown(view)
 		}
 	}

@@ -65,15 +65,15 @@ class AgreementView @JvmOverloads constructor(
         // the same URL.
         val clauseUrl = BaseCache.getInstance().get("clause_url","").toString()
         val spannableString = SpannableString(tvAlreadyRead.text)
-        val colorPrimary = ResourceIdUtils.getColorId("cg_color_agreement_privacy")
-        val span1 = ForegroundColorSpan(ContextCompat.getColor(context, colorPrimary))
+        val linkColorId = ResourceIdUtils.getColorId("cg_color_agreement_privacy")
+        val span1 = ForegroundColorSpan(ContextCompat.getColor(context, linkColorId))
         val clickableSpan1: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 agreementViewListener?.onUserAgreementClick(clauseUrl)
             }
 
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = ContextCompat.getColor(context, colorPrimary)
+                ds.color = ContextCompat.getColor(context, linkColorId)
                 ds.isUnderlineText = false
             }
         }
@@ -87,7 +87,7 @@ class AgreementView @JvmOverloads constructor(
             }
 
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = ContextCompat.getColor(context, colorPrimary)
+                ds.color = ContextCompat.getColor(context, linkColorId)
                 ds.isUnderlineText = false
             }
         }

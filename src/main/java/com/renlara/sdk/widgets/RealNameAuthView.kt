@@ -103,9 +103,9 @@ class RealNameAuthView @JvmOverloads constructor(
         } else {
             realNameEditText.clearFocus()
         }
-        val selected =
+        val drawableName =
             if (focusable) "cg_shape_et_underline_selected" else "cg_shape_et_underline_unselected"
-        realNameLayout.setBackgroundResource(ResourceIdUtils.getDrawableId(selected))
+        realNameLayout.setBackgroundResource(ResourceIdUtils.getDrawableId(drawableName))
     }
 
     /**
@@ -151,7 +151,7 @@ class RealNameAuthView @JvmOverloads constructor(
         val authDescribeTextView: TextView = findViewById(ResourceIdUtils.getId("tv_real_name_auth_describe"))
         val spannableString = SpannableString(authDescribeTextView.text)
         //协议链接字体颜色
-        val colorPrimary = ResourceIdUtils.getColorId("cg_color_auth_real_name_agreement")
+        val linkColorId = ResourceIdUtils.getColorId("cg_color_auth_real_name_agreement")
 
         // 防沉迷
         val clickableCusPrivacy: ClickableSpan = object : ClickableSpan() {
@@ -170,7 +170,7 @@ class RealNameAuthView @JvmOverloads constructor(
             }
 
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = ContextCompat.getColor(context, colorPrimary)
+                ds.color = ContextCompat.getColor(context, linkColorId)
                 ds.isUnderlineText = false
             }
         }
@@ -186,7 +186,7 @@ class RealNameAuthView @JvmOverloads constructor(
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             spannableString.setSpan(
-                ForegroundColorSpan(ContextCompat.getColor(context, colorPrimary)),
+                ForegroundColorSpan(ContextCompat.getColor(context, linkColorId)),
                 privacy1Index,
                 privacy1Index + cusPrivacy.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

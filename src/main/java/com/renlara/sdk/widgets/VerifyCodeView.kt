@@ -53,7 +53,7 @@ class VerifyCodeView @JvmOverloads constructor(
     private lateinit var phoneLayout: RelativeLayout
     private var dataList: MutableList<UserInfo> = ArrayList()
 
-    private var flag = false
+    private var isPopupShowing = false
 
     private var mSpinnerPopWindow: SpinnerPopWindow? = null
 
@@ -263,7 +263,7 @@ class VerifyCodeView @JvmOverloads constructor(
         verifyCodeEditText.setText(null)
     }
 
-    private fun showPopWindow(context: Context, wxLoginLayout: View) {
+    private fun showPopWindow(context: Context, anchor: View) {
         dataList.clear()
         // 只显示账号类型为 8 或 12 的账号
         dataList.addAll(UserDBManager.getInstance().queryAllUser().filter {
@@ -275,7 +275,7 @@ class VerifyCodeView @JvmOverloads constructor(
         if (mSpinnerPopWindow == null) {
             mSpinnerPopWindow = SpinnerPopWindow(context, dataList, AdapterView.OnItemClickListener { parent, view, position, id ->
                 mSpinnerPopWindow?.dismiss()
-                flag = false
+                isPopupShowing = false
                 // The code is empty, and setValueAndSelection skips empty text, so any code
                 // already typed stays.
                 setVerifyCode(VerifyCodeInfo(dataList[position].userName!!, ""))
@@ -286,7 +286,7 @@ class VerifyCodeView @JvmOverloads constructor(
                         // index must still point at that account.
                         UserDBManager.getInstance().deleteUser(dataList[index])
                         dataList.removeAt(index)
-                        flag = false
+                        isPopupShowing = false
                         if (dataList.size > 0) {
                             // After a removal the first remaining account fills the phone field.
                             // When none remain, both fields are emptied.
@@ -298,21 +298,21 @@ class VerifyCodeView @JvmOverloads constructor(
 
                 }
             }).apply {
-                // Resets flag when the popup closes by any route, for example an outside tap, so
+                // Resets isPopupShowing when the popup closes by any route, for example an outside tap, so
                 // the next arrow tap opens it instead of closing an already hidden popup.
                 setOnDismissListener(PopupWindow.OnDismissListener {
-                    flag = false
+                    isPopupShowing = false
                 })
             }
         }
 
-        // flag records whether the popup is open, so the same arrow toggles it open and shut.
-        if (flag) {
-            flag = false
+        // The same arrow toggles the popup open and shut.
+        if (isPopupShowing) {
+            isPopupShowing = false
             mSpinnerPopWindow?.dismiss()
         } else {
-            flag = true
-            mSpinnerPopWindow?.showAsDropDown(wxLoginLayout)
+            isPopupShowing = true
+            mSpinnerPopWindow?.showAsDropDown(anchor)
         }
     }
 }

@@ -369,13 +369,13 @@ class CustomerWebActivity : Activity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
-        val windowInsetsController: View = this.window.decorView
+        val decorView: View = this.window.decorView
         //2.沉浸式模式，flags设置下面三个属性
         //SYSTEM_UI_FLAG_IMMERSIVE_STICKY 隐藏的导航栏不可以在没有用户交互是弹出,需要手势操作
         //SYSTEM_UI_FLAG_FULLSCREEN 全屏模式
         //SYSTEM_UI_FLAG_HIDE_NAVIGATION 隐藏导航栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            windowInsetsController.systemUiVisibility =
+            decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         }
 
@@ -387,7 +387,7 @@ class CustomerWebActivity : Activity() {
             window.attributes = lp
             // On P and above this assignment replaces the immersive flags set above rather than
             // adding to them.
-            windowInsetsController.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         }
     }

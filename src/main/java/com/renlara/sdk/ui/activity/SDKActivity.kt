@@ -133,10 +133,10 @@ class SDKActivity : Activity(), CoroutineScope, DialogInterface.OnShowListener, 
         val loadingDialog = LoadingDialog(this).also {
             it.show()
         }
-        val getTokenDirectly: Boolean = MobSDKManager.preVerify()
+        val preVerified: Boolean = MobSDKManager.preVerify()
         loadingDialog.cancel()
         // 预取号成功时进行一键验证，否则进入手机号登录
-        if (getTokenDirectly) {
+        if (preVerified) {
             loadingDialog.show()
             // Resumes exactly once with whichever callback fires; every path closes the loading
             // dialog first, and both failure and choosing another login fall back to phone login.

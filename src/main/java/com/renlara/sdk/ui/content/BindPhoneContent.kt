@@ -45,7 +45,7 @@ class BindPhoneContent private constructor(
     override fun onCreate(view: View?) {
         super.onCreate(view)
         // Opens the only index createFragment knows. Any other index yields null.
-        clearTaskAndProcess(BING_TELEPHONE)
+        clearTaskAndProcess(BIND_TELEPHONE)
     }
 
     override fun fragmentLayout(): Int {
@@ -54,7 +54,7 @@ class BindPhoneContent private constructor(
 
     override fun createFragment(index: Int): SDKFragment? {
         when (index) {
-            BING_TELEPHONE -> {
+            BIND_TELEPHONE -> {
                 // The caller's callBack goes straight to the fragment, so this dialog never sees
                 // the result itself.
                 return SafeSettingFragment.newInstance(
@@ -69,10 +69,9 @@ class BindPhoneContent private constructor(
 
     companion object {
         /**
-         * The name is used as it stands. Only the value has to match between onCreate and
-         * createFragment.
+         * Only the value has to match between onCreate and createFragment.
          */
-        private const val BING_TELEPHONE: Int = 100
+        private const val BIND_TELEPHONE: Int = 100
 
         @JvmStatic
         fun newInstance(

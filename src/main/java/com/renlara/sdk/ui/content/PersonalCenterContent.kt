@@ -115,7 +115,7 @@ class PersonalCenterContent private constructor(activity: Activity) :
                 return getRealNameAuthFragment()
             }
 
-            INDEX_GUESTER_BIND -> {
+            INDEX_GUEST_BIND -> {
                 return getGuestBindFragment()
             }
 
@@ -130,11 +130,11 @@ class PersonalCenterContent private constructor(activity: Activity) :
             return SafeSettingFragment.newInstance(
                 this,
                 null, userInfo,object : ResultCallBack{
-                    override fun onResult(any: Any?, code: Int, msg: String?) {
+                    override fun onResult(result: Any?, code: Int, message: String?) {
                         // Only a non-empty String counts as the new number. A null or empty result
                         // leaves the code unchanged but still returns to the center screen.
-                        if (any != null && (any as String).isNotEmpty()){
-                            AccountManager.updateUserTelephone(any)
+                        if (result != null && (result as String).isNotEmpty()){
+                            AccountManager.updateUserTelephone(result)
                             personalCenterCode = 3
                         }
 
@@ -149,11 +149,11 @@ class PersonalCenterContent private constructor(activity: Activity) :
     private fun getRealNameAuthFragment():SDKFragment{
         return RealNameAuthFragment.newInstance(
             this, userInfo.userName, object : ResultCallBack {
-                override fun onResult(any: Any?, code: Int, msg: String?) {
-                    if (any != null){
+                override fun onResult(result: Any?, code: Int, message: String?) {
+                    if (result != null){
                         // The result must be an Int, or the cast throws. A value above 0 is stored
                         // as authenticated.
-                        AccountManager.updateUserAuthInfo(any as Int, any > 0)
+                        AccountManager.updateUserAuthInfo(result as Int, result > 0)
                        personalCenterCode = 0
                     }
                     clearTaskAndProcess(INDEX_PERSONAL_CENTER)
@@ -164,11 +164,11 @@ class PersonalCenterContent private constructor(activity: Activity) :
     private fun getGuestBindFragment():SDKFragment{
         return  GuestBindFragment.newInstance(this,
             object : ResultCallBack {
-                override fun onResult(any: Any?, code: Int, msg: String?) {
-                    if (any != null) {
+                override fun onResult(result: Any?, code: Int, message: String?) {
+                    if (result != null) {
                         // A non-null result must be a UserInfo. It is logged in and the code
                         // becomes 2.
-                        AccountTaskManager.loginSuccess(any as UserInfo, false)
+                        AccountTaskManager.loginSuccess(result as UserInfo, false)
                        personalCenterCode = 2
                     }
                     clearTaskAndProcess(INDEX_PERSONAL_CENTER)
@@ -188,7 +188,7 @@ class PersonalCenterContent private constructor(activity: Activity) :
         const val INDEX_CHANGE_PASSWORD = 3
         const val INDEX_SAFE_SETTING = 4
         const val INDEX_REAL_NAME_AUTH = 5
-        const val INDEX_GUESTER_BIND = 6
+        const val INDEX_GUEST_BIND = 6
 
         @JvmStatic
         fun newInstance(activity: Activity): PersonalCenterContent {

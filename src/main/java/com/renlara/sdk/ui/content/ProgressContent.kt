@@ -121,10 +121,10 @@ class ProgressContent private constructor(activity: Activity , private val userI
     private fun showSuccessPopupWindow(userInfo: UserInfo,callBack:()->Unit) {
         loadingLayout.visibility = View.GONE
         loadingLayout.post {
-            val loadingLayout =
+            val popupView =
                 LayoutInflater.from(activity).inflate(ResourceIdUtils.getLayoutId("cg_pop_login_success"), null)
-            val accountTextView = loadingLayout.findViewById<TextView>(ResourceUtil.getId(activity, "txt_user_name"))
-            val popupWindow = PopupWindow(loadingLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+            val accountTextView = popupView.findViewById<TextView>(ResourceUtil.getId(activity, "txt_user_name"))
+            val popupWindow = PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
             accountTextView.text = userInfo.userName
             popupWindow.animationStyle = ResourceIdUtils.getStyleByName("PopupAnimation")
             val window = activity!!.window

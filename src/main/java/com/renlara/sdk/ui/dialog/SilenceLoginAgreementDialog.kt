@@ -60,37 +60,37 @@ class SilenceLoginAgreementDialog(context: Context, val dialogListener: DialogLi
     private fun setUserAgreementClick() {
         // Falls back to "" when no clause_url is cached. Both spans pass this same value.
         val clauseUrl: String = BaseCache.getInstance().get("clause_url", "").toString()
-        val tvAlreadyRead: TextView = findViewById(ResourceUtil.getId(context, "tv_message"))
-        val msp = SpannableString(tvAlreadyRead.text)
-        val textColorPrimary: Int = ResourceIdUtils.getColorId("cg_color_agreement_privacy")
-        val foregroundColorSpan = ForegroundColorSpan(ContextCompat.getColor(context, textColorPrimary))
+        val messageTextView: TextView = findViewById(ResourceUtil.getId(context, "tv_message"))
+        val spannable = SpannableString(messageTextView.text)
+        val linkColorId: Int = ResourceIdUtils.getColorId("cg_color_agreement_privacy")
+        val foregroundColorSpan = ForegroundColorSpan(ContextCompat.getColor(context, linkColorId))
         // Offsets 17–23 and 24–30 are fixed indices into tv_message's text. They must match that
         // string, and setSpan throws if the text is shorter than 30 characters.
-        msp.setSpan(object : ClickableSpan() {
+        spannable.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 dialogListener.onUserAgreementClick(clauseUrl)
             }
 
             // Replaces the default link look: same colour, no underline.
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = ContextCompat.getColor(context, textColorPrimary)
+                ds.color = ContextCompat.getColor(context, linkColorId)
                 ds.isUnderlineText = false
             }
         }, 17, 23, Spannable.SPAN_MARK_POINT)
-        msp.setSpan(foregroundColorSpan, 17, 23, Spannable.SPAN_MARK_POINT)
-        msp.setSpan(object : ClickableSpan() {
+        spannable.setSpan(foregroundColorSpan, 17, 23, Spannable.SPAN_MARK_POINT)
+        spannable.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 dialogListener.onUserAgreementClick(clauseUrl)
             }
 
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = ContextCompat.getColor(context, textColorPrimary)
+                ds.color = ContextCompat.getColor(context, linkColorId)
                 ds.isUnderlineText = false
             }
         }, 24, 30, Spannable.SPAN_MARK_POINT)
-        msp.setSpan(foregroundColorSpan, 24, 30, Spannable.SPAN_MARK_POINT)
-        tvAlreadyRead.text = msp
+        spannable.setSpan(foregroundColorSpan, 24, 30, Spannable.SPAN_MARK_POINT)
+        messageTextView.text = spannable
         // Without LinkMovementMethod, ClickableSpan never receives taps.
-        tvAlreadyRead.movementMethod = LinkMovementMethod.getInstance()
+        messageTextView.movementMethod = LinkMovementMethod.getInstance()
     }
 }

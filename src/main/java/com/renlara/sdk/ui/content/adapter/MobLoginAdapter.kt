@@ -140,7 +140,7 @@ class MobLoginAdapter : LoginAdapter() {
         val text = "请先阅读${mOpName}及《用户协议》和《隐私协议》"
         val cusPrivacy1 = "《用户协议》" //自有协议名字
         val cusPrivacy2 = "《隐私协议》" //自有协议名字
-        val color1 = ContextCompat.getColor(
+        val textColor = ContextCompat.getColor(
             MobSDK.getContext(),
             ResourceIdUtils.getColorId("cg_color_title")
         )
@@ -154,7 +154,7 @@ class MobLoginAdapter : LoginAdapter() {
         val start = text.indexOf(mOpName)
         // This span colours the whole text first. The link colour spans added below are applied
         // later, so they take effect over it.
-        spanStr.setSpan(ForegroundColorSpan(color1), 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spanStr.setSpan(ForegroundColorSpan(textColor), 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         spanStr.setSpan(object : ClickableSpan() {
             override fun updateDrawState(ds: TextPaint) {
                 ds.isUnderlineText = false
@@ -172,7 +172,7 @@ class MobLoginAdapter : LoginAdapter() {
         )
         // The clause URL and title are read once, when the text is built. The two agreement links
         // open whatever values were captured then.
-        var data: String? = BaseCache.getInstance()["clause_url", ""].toString()
+        var clauseUrl: String? = BaseCache.getInstance()["clause_url", ""].toString()
         val title = activity.resources.getString(ResourceIdUtils.getStringId("txt_game_user_agreement"))
 
 
@@ -185,7 +185,7 @@ class MobLoginAdapter : LoginAdapter() {
                 }
 
                 override fun onClick(widget: View) {
-                    gotoAgreementPage(data, title)
+                    gotoAgreementPage(clauseUrl, title)
                 }
             }, start1, start1 + cusPrivacy1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             spanStr.setSpan(
@@ -205,7 +205,7 @@ class MobLoginAdapter : LoginAdapter() {
                 }
 
                 override fun onClick(widget: View) {
-                    gotoAgreementPage(data, title)
+                    gotoAgreementPage(clauseUrl, title)
                 }
             }, start2, start2 + cusPrivacy2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             spanStr.setSpan(

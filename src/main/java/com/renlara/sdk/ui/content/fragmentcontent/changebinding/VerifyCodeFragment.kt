@@ -161,12 +161,12 @@ class VerifyCodeFragment : SDKFragment {
     }
 
     private fun setPhoneTips() {
-        val tvPhotoTips = findViewById<TextView>(ResourceIdUtils.getId("txt_phone_tips"))
+        val tvPhoneTips = findViewById<TextView>(ResourceIdUtils.getId("txt_phone_tips"))
         val phone = userInfo?.telephone
-        val mPhone = Util.spiltPhone(phone)
+        val maskedPhone = Util.maskPhone(phone)
         //绑定手机号提示
         val spannableString = SpannableString(
-            resources.getString(ResourceIdUtils.getStringId("txt_binding_phone"), mPhone)
+            resources.getString(ResourceIdUtils.getStringId("txt_binding_phone"), maskedPhone)
         )
         //前景色
         val colorSpan = ForegroundColorSpan(
@@ -177,7 +177,7 @@ class VerifyCodeFragment : SDKFragment {
         // Colors from offset 7 to the end of the formatted tip. If the formatted text is shorter
         // than 7 characters, setSpan throws.
         spannableString.setSpan(colorSpan, 7, spannableString.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
-        tvPhotoTips.text = spannableString
+        tvPhoneTips.text = spannableString
     }
 
     /**

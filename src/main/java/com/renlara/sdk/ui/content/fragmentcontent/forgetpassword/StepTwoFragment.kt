@@ -97,7 +97,7 @@ class StepTwoFragment private constructor(fragmentContent: SDKFragmentDialogCont
 
     private fun setPhoneTips() {
         val txtPhoneTips = findViewById(ResourceIdUtils.getId("txt_phone_tips")) as TextView//用户手机
-        val phone = Util.spiltPhone(userInfo.telephone)
+        val phone = Util.maskPhone(userInfo.telephone)
         val s = resources.getString(ResourceIdUtils.getStringId("txt_security_account_tips"), phone)
         val spannableString = SpannableString(s)
         val colorSpan = ForegroundColorSpan(ContextCompat.getColor(context, ResourceIdUtils.getColorId("cg_color_safe_telephone_select")))

@@ -51,7 +51,7 @@ class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDia
     /**
      * All three colors are resolved once at construction and reused by both warning rows.
      */
-    private val dagColor: Int = ContextCompat.getColor(context, ResourceUtil.getColorId(context, "cg_color_setting_unseated_tips"))
+    private val grayColor: Int = ContextCompat.getColor(context, ResourceUtil.getColorId(context, "cg_color_setting_unseated_tips"))
     private val mainColor: Int = ContextCompat.getColor(context, ResourceUtil.getColorId(context, "cg_color_main_color"))
     private val redColor: Int = ContextCompat.getColor(context, ResourceUtil.getColorId(context, "cg_color_red"))
 
@@ -177,7 +177,7 @@ class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDia
             // Each row routes to its screen by the index passed to proceeFragment.
             proceeFragment(PersonalCenterContent.INDEX_HISTORY_ORDER_LIST)
         } else if (v == guestBindLayout) { //游客绑定
-            proceeFragment(PersonalCenterContent.INDEX_GUESTER_BIND)
+            proceeFragment(PersonalCenterContent.INDEX_GUEST_BIND)
         } else if (v == changePasswordLayout) { //修改密码
             // Changing the password needs a bound phone. Without one, the user only sees a toast.
             if (userInfo?.telephone.isNullOrEmpty()) {
@@ -266,8 +266,8 @@ class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDia
             safeWarnTextView.text = safeWarnTextView.resources.getString(ResourceUtil.getStringId(safeWarnTextView.context, "txt_warning_safe"))
         } else {
             safeWarnTextView.setCompoundDrawables(null, null, null, null)
-            safeWarnTextView.setTextColor(dagColor)
-            safeWarnTextView.text = safeWarnTextView.resources.getString(ResourceUtil.getStringId(safeWarnTextView.context, "txt_have_bind"), Util.spiltPhone(userInfo?.telephone))
+            safeWarnTextView.setTextColor(grayColor)
+            safeWarnTextView.text = safeWarnTextView.resources.getString(ResourceUtil.getStringId(safeWarnTextView.context, "txt_have_bind"), Util.maskPhone(userInfo?.telephone))
         }
     }
 
@@ -291,7 +291,7 @@ class PersonalCenterFragment private constructor(fragmentContent: SDKFragmentDia
             authLayout.setOnTouchListener(null)
 
             authWarnTextView.setCompoundDrawables(null, null, null, null)
-            authWarnTextView.setTextColor(dagColor)
+            authWarnTextView.setTextColor(grayColor)
             authWarnTextView.text = authWarnTextView.resources.getString(ResourceUtil.getStringId(authWarnTextView.context, "txt_have_auth"))
         }else{  //未认证
             authLayout.isClickable = true
