@@ -157,7 +157,7 @@ class GuestLoginTest : HostTestBase() {
         SDKHelper.calls.clear()
 
         val upgrade = guestEntry(new = false)
-        assertEquals(2, AccountTaskManager.loginType)
+        assertEquals(AccountTaskManager.LOGIN_TYPE_GUEST_LOGIN, AccountTaskManager.loginType)
         tap(upgrade.view("btn_update"))
         val page = shown("btn_bind")
         fillCode(page, "13700000001")
@@ -231,7 +231,7 @@ class GuestLoginTest : HostTestBase() {
         sdk.autoLogin(game)
         val act = nextActivity<SDKActivity>()
         assertEquals("loginSuccess($uid)", hostGets("loginSuccess"))
-        assertEquals(6, AccountTaskManager.loginType)
+        assertEquals(AccountTaskManager.LOGIN_TYPE_AUTOLOGIN, AccountTaskManager.loginType)
         assertTrue(act.isFinishing)
         assertNull(shadowOf(app).peekNextStartedActivity())
     }
@@ -247,7 +247,7 @@ class GuestLoginTest : HostTestBase() {
         nextActivity<SDKActivity>()
         tap(shown("btn_update").view("btn_back"))
         assertEquals("loginSuccess($guest)", hostGets("loginSuccess"))
-        assertEquals(2, AccountTaskManager.loginType)
+        assertEquals(AccountTaskManager.LOGIN_TYPE_GUEST_LOGIN, AccountTaskManager.loginType)
 
         sdk.logout(game)
         SDKHelper.calls.clear()
@@ -274,14 +274,14 @@ class GuestLoginTest : HostTestBase() {
         tap(agreement.view("btn_confirm"))
         val uid = uid(hostGets("loginSuccess"))
         assertEquals(2, AccountManager.loginInfo!!.userType)
-        assertEquals(7, AccountTaskManager.loginType)
+        assertEquals(AccountTaskManager.LOGIN_TYPE_SILENCE_REGISTER, AccountTaskManager.loginType)
         assertNull(shadowOf(app).peekNextStartedActivity())
 
         sdk.logout(game)
         SDKHelper.calls.clear()
         sdk.autoLogin(game)
         assertEquals("loginSuccess($uid)", hostGets("loginSuccess"))
-        assertEquals(8, AccountTaskManager.loginType)
+        assertEquals(AccountTaskManager.LOGIN_TYPE_SILENCE_LOGIN, AccountTaskManager.loginType)
         assertFalse(dialog().isShowing)
     }
 
@@ -309,7 +309,7 @@ class GuestLoginTest : HostTestBase() {
         assertTrue(page.isFinishing)
         assertTrue(act.isFinishing)
         assertEquals("13912345678", AccountManager.loginInfo!!.userName)
-        assertEquals(9, AccountTaskManager.loginType)
+        assertEquals(AccountTaskManager.LOGIN_TYPE_ONE_CLICK_LOGIN, AccountTaskManager.loginType)
     }
 
     @Test
