@@ -2,7 +2,6 @@ package com.renlara.test
 
 import android.os.Looper
 import android.view.View
-import android.widget.CheckBox
 import android.widget.EditText
 import com.mob.secverify.SecVerify
 import com.qianqi.integrate.QianqiSDK
@@ -155,13 +154,7 @@ class AntiAddictTest : HostTestBase() {
         val n = SDKHelper.calls.size
         sdk.showLogin(game, 0)
         settle { shows("txt_phone") }
-        val d = dialog()
-        d.view<EditText>("txt_phone").setText(phone)
-        tap(d.view("txt_send_code"))
-        settle { server.lastCode(phone) != null }
-        d.view<EditText>("txt_verify_code").setText(server.lastCode(phone))
-        if (!d.view<CheckBox>("checkbox").isChecked) tap(d.view("layout_check"))
-        tap(d.view("btn_login"))
+        submitPhoneForm(dialog(), phone)
         settle(::page)
         if (age == null) dialog().view<View>("cg_header_right").performClick() else verify(age)
         settle { SDKHelper.calls.drop(n).any { it.startsWith("login") } || (age == null && page()) }

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.view.KeyEvent
 import android.webkit.WebView
-import android.widget.CheckBox
 import android.widget.EditText
 import com.bytedance.applog.AppLog
 import com.qianqi.integrate.bean.CustomerServiceParam
@@ -38,13 +37,7 @@ class CustomerServiceTest : HostTestBase() {
     private fun login(phone: String = "13900139000", idCard: String? = null) {
         sdk.showLogin(game, 0)
         nextActivity<SDKActivity>()
-        val form = dialog()
-        form.view<EditText>("txt_phone").setText(phone)
-        tap(form.view("txt_send_code"))
-        waitUntil("code") { server.lastCode(phone) != null }
-        form.view<EditText>("txt_verify_code").setText(server.lastCode(phone))
-        if (!form.view<CheckBox>("checkbox").isChecked) tap(form.view("layout_check"))
-        tap(form.view("btn_login"))
+        submitPhoneForm(dialog(), phone)
         if (idCard != null) {
             waitUntil("real-name page") { pass(500); shadowOf(app).peekNextStartedActivity() != null }
             nextActivity<SDKActivity>()

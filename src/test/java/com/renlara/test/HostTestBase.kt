@@ -8,6 +8,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
 import com.bytedance.applog.AppLog
 import com.qianqi.integrate.QianqiSDK
 import com.qianqi.integrate.bean.SDKConfigData
@@ -107,6 +109,16 @@ abstract class HostTestBase {
     fun <T : View> Dialog.view(name: String): T = findViewById<T>(ResourceIdUtils.getId(name))!!
 
     fun <T : View> Activity.view(name: String): T = findViewById<T>(ResourceIdUtils.getId(name))!!
+
+    /** Fills the phone form with the code the server sent, ticks the agreement and taps login. */
+    fun submitPhoneForm(form: Dialog, phone: String) {
+        form.view<EditText>("txt_phone").setText(phone)
+        tap(form.view("txt_send_code"))
+        waitUntil("code") { server.lastCode(phone) != null }
+        form.view<EditText>("txt_verify_code").setText(server.lastCode(phone))
+        if (!form.view<CheckBox>("checkbox").isChecked) tap(form.view("layout_check"))
+        tap(form.view("btn_login"))
+    }
 
     /** initSDK on a first start: agrees to the privacy policy, then waits for the host's initSuccess. */
     fun initSdk() {

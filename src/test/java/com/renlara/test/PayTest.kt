@@ -1,7 +1,5 @@
 package com.renlara.test
 
-import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.TextView
 import com.alipay.sdk.app.PayTask
 import com.bytedance.applog.AppLog
@@ -30,13 +28,7 @@ class PayTest : HostTestBase() {
         initSdk()
         sdk.showLogin(game, 0)
         nextActivity<SDKActivity>()
-        val form = dialog()
-        form.view<EditText>("txt_phone").setText(phone)
-        tap(form.view("txt_send_code"))
-        waitUntil("code") { server.lastCode(phone) != null }
-        form.view<EditText>("txt_verify_code").setText(server.lastCode(phone))
-        if (!form.view<CheckBox>("checkbox").isChecked) tap(form.view("layout_check"))
-        tap(form.view("btn_login"))
+        submitPhoneForm(dialog(), phone)
         waitUntil("login") { pass(500); SDKHelper.calls.any { it.startsWith("loginSuccess") } }
         SDKHelper.calls.clear()
     }
